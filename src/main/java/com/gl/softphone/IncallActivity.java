@@ -913,7 +913,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+        notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.icon).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
         mNotificationManager.notify(DIAL_IS_BUSY_ID, notification);
 
     }

@@ -38,11 +38,11 @@ import com.zalrara.base.fragment.KcDialFragment;
 import com.zalrara.base.item.KcContactItem;
 
 public class KcMainActivity extends FragmentActivity {
-	public static boolean bottomBarVisible = true;
-	public static String msg1 = "";
-	public static String firstReg = "";
-	public static String check = "";
-	public static String firstBind = "";
+	public static boolean bottomVisible = true;
+	public static String extraMsg1 = "";
+	public static String extraFirstReg = "";
+	public static String extraCheck = "";
+	public static String extraFirstBind = "";
 	public Fragment[] fragments;
 	public Context context;
 	public Button callButton;
@@ -70,15 +70,15 @@ public class KcMainActivity extends FragmentActivity {
 	 * dialed only when the search list is empty.
 	 */
 	private void dial(String callType) {
-		String number = KcDialFragment.numberInput.getText().toString();
+		String number = KcDialFragment.dialInput.getText().toString();
 		if (ContactCache.searchResults.size() > 0) {
 			KcContactItem item = (KcContactItem) ContactCache.searchResults.get(0);
 			// A contact with a null or empty name is passed with its number as the display name.
-			CallHelper.call(((item.name == null) || (item.name.equals("")) ? item.number : item.name), item.number, item.location, this.context, callType);
+			CallHelper.callNumber(((item.name == null) || (item.name.equals("")) ? item.phoneNumber : item.name), item.phoneNumber, item.location, this.context, callType);
 			return;
 		}
 		if (CallHelper.isValidPhoneNumber(number)) {
-			CallHelper.call("", number, AreaCodeResolver.getLocation(number, false, this.context), this.context, callType);
+			CallHelper.callNumber("", number, AreaCodeResolver.getLocation(number, false, this.context), this.context, callType);
 			return;
 		}
 		// Seven or eight digits that fail the phone-number check are taken as a landline without
@@ -119,11 +119,11 @@ public class KcMainActivity extends FragmentActivity {
 	}
 
 	public void showBottomBar() {
-		// bottomBarVisible is static, so the flag is shared by every instance and survives
+		// bottomVisible is static, so the flag is shared by every instance and survives
 		// recreation of the activity.
-		if (!bottomBarVisible) {
+		if (!bottomVisible) {
 			this.bottomLayout.setVisibility(View.VISIBLE);
-			bottomBarVisible = true;
+			bottomVisible = true;
 			showCallButtons();
 		}
 	}
@@ -149,7 +149,7 @@ public class KcMainActivity extends FragmentActivity {
 	public void showCallButtons() {
 		// Exactly one of the single call button and the two-button layout is visible after this
 		// call.
-		if (KcDialFragment.showDoubleCallButtons) {
+		if (KcDialFragment.handDialEnabled) {
 			this.callButton.setVisibility(View.GONE);
 			this.bottomCallLayout.setVisibility(View.VISIBLE);
 			this.bottomCallLayout.startAnimation(this.showAnimation);
@@ -161,10 +161,10 @@ public class KcMainActivity extends FragmentActivity {
 	}
 
 	public void hideBottomBar() {
-		if (bottomBarVisible) {
+		if (bottomVisible) {
 			// The flag is cleared before the animation starts, so a second call during the slide
 			// does nothing.
-			bottomBarVisible = false;
+			bottomVisible = false;
 			this.bottomLayout.startAnimation(this.hideAnimation);
 		}
 	}
@@ -181,24 +181,25 @@ public class KcMainActivity extends FragmentActivity {
 		initViews();
 		Intent intent = getIntent();
 		this.indicator = intent.getIntExtra("indicator", 0);
-		msg1 = intent.getStringExtra("msg1");
-		firstReg = intent.getStringExtra("firstreg");
-		check = intent.getStringExtra("check");
-		firstBind = intent.getStringExtra("firstbind");
-		Logger.debug("beifen", "msg1 === " + msg1 + "    firstreg====" + firstReg + "      check====" + check + "     firstbind=== " + firstBind);
+		AppState.currentIndicator = this.indicator;
+		extraMsg1 = intent.getStringExtra("msg1");
+		extraFirstReg = intent.getStringExtra("firstreg");
+		extraCheck = intent.getStringExtra("check");
+		extraFirstBind = intent.getStringExtra("firstbind");
+		Logger.debug("beifen", "msg1 === " + extraMsg1 + "    firstreg====" + extraFirstReg + "      check====" + extraCheck + "     firstbind=== " + extraFirstBind);
 		// The extras may be absent; each static is reset to an empty string so later code never
 		// sees null.
-		if (msg1 == null) {
-			msg1 = "";
+		if (extraMsg1 == null) {
+			extraMsg1 = "";
 		}
-		if (firstReg == null) {
-			firstReg = "";
+		if (extraFirstReg == null) {
+			extraFirstReg = "";
 		}
-		if (check == null) {
-			check = "";
+		if (extraCheck == null) {
+			extraCheck = "";
 		}
-		if (firstBind == null) {
-			firstBind = "";
+		if (extraFirstBind == null) {
+			extraFirstBind = "";
 		}
 		initFragments(this.indicator);
 		IntentFilter filter = new IntentFilter();

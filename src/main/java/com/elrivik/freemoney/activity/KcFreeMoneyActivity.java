@@ -107,10 +107,10 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 		// enabling Dom Storage API
 		webSettings.setDomStorageEnabled(true);
 		// enabling Application Caches API
-		webSettings.setAppCacheEnabled(true);
-		webSettings.setAppCacheMaxSize(5 * 1024 * 1024);
-		webSettings.setAppCachePath(getApplicationContext()
-				.getDir("cache", 0).getPath());
+		// webSettings.setAppCacheEnabled(true);
+		// webSettings.setAppCacheMaxSize(5 * 1024 * 1024);
+		// webSettings.setAppCachePath(getApplicationContext()
+		//		.getDir("cache", 0).getPath());
 		webSettings.setAllowFileAccess(true);
 		if (isNetworkConnected(this)) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -64,10 +64,10 @@ public class KcFreeMoneyMeActivity extends KcBaseActivity implements
 		// enabling Dom Storage API
 		webSettings.setDomStorageEnabled(true);
 		// enabling Application Caches API
-		webSettings.setAppCacheEnabled(true);
-		webSettings.setAppCacheMaxSize(5 * 1024 * 1024);
-		webSettings.setAppCachePath(getApplicationContext()
-				.getDir("cache", 0).getPath());
+		// webSettings.setAppCacheEnabled(true);
+		// webSettings.setAppCacheMaxSize(5 * 1024 * 1024);
+		// webSettings.setAppCachePath(getApplicationContext()
+		//		.getDir("cache", 0).getPath());
 		webSettings.setAllowFileAccess(true);
 		// 根据网络状态设置缓存模式
 		if (CallHelper.isNetworkAvailable(this)) {

@@ -108,7 +108,7 @@ public class KcFreeMoneyShareDialogAct extends Activity implements
 		case R.id.freemoney_weixin:
 			try {
 				CallHelper.shareToWeixin(this, shareContent,
-						CallHelper.getShareImage(PrefUtils.getString(
+						CallHelper.loadShareImage(PrefUtils.getString(
 								KcApplication.getContext(), "WEIXIN_SHARE_IMAGE_LOCAL_URL")), "");
 
 			} catch (Exception e) {

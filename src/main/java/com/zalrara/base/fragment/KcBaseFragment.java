@@ -248,4 +248,13 @@ public class KcBaseFragment extends Fragment
         super.onDestroy();
         unregisterBroadcastReceiver();
     }
+
+    public class KcBroadcastReceiver extends android.content.BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            handleBroadcast(context, intent);
+        }
+    }
 }

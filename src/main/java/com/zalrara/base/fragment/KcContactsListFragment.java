@@ -286,9 +286,9 @@ public class KcContactsListFragment extends KcBaseFragment {
         contactListView.setFocusable(false);
         contactListView.addHeaderView(headerView);
 
-        keywordInput = (EditText) fragmentView.findViewById(R.id.cts_keyword);
+        keywordInput = (EditText) headerView.findViewById(R.id.cts_keyword);
         keywordInput.addTextChangedListener(new KeywordTextWatcher(this, null));
-        deleteImage = (ImageView) fragmentView.findViewById(R.id.deleteImage);
+        deleteImage = (ImageView) headerView.findViewById(R.id.deleteImage);
         deleteImage.setOnClickListener(new DeleteImageClickListener(this, null));
         emptyView = (ScrollView) fragmentView.findViewById(R.id.empty);
         emptyButton = (Button) fragmentView.findViewById(R.id.empty_btn);
@@ -308,6 +308,7 @@ public class KcContactsListFragment extends KcBaseFragment {
 
         keyboardLayout = (LinearLayout) fragmentView.findViewById(R.id.input_keyboard);
         bindDigitButtons();
+        setupTouchArea();
         // setOnClickListener keeps only the last listener. The hide button therefore ends up with
         // hideButtonListener, not the digit listener or this one.
         fragmentView.findViewById(R.id.DigitHideButton).setOnClickListener(
@@ -471,11 +472,11 @@ public class KcContactsListFragment extends KcBaseFragment {
     }
 
     @Override
-    protected void onReady() {
+    public void onReady() {
         super.onReady();
         MobclickAgent.onEvent(activity, "Con_AddContact");
         // Starts adding a contact, prefilled with whatever is in the search box.
-        CallHelper.addContact(activity, keywordInput.getText().toString());
+        CallHelper.addToContacts(activity, keywordInput.getText().toString());
     }
 
     public static void pressKey(KcContactsListFragment fragment, int i) {

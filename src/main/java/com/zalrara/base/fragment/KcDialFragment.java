@@ -293,7 +293,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		openCallBtnIntent = new Intent("action_open_call_btn");
 		closeCallBtnIntent = new Intent("action_close_call_btn");
 		doubleBtnIntent = new Intent("action_is_double_btn");
-		initTitle(rootView);
+		initTitleViews(rootView);
 		dialInput.setInputType(InputType.TYPE_NULL);
 		updateDialModeText();
 		callLogNullTip = (TextView) rootView.findViewById(R.id.calllog_null_pro);
@@ -626,7 +626,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onHandleMessage(Message msg) {
+	public void handleMessage(Message msg) {
 		String title;
 		switch (msg.what) {
 		case 1:
@@ -655,7 +655,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 
 		// 检查更新
 		case 6:
-			showUpgradeDialog(AppConfig.appName + getResources().getString(R.string.upgrade_check_title),
+			showAlertDialog(AppConfig.appName + getResources().getString(R.string.upgrade_check_title),
 					PrefUtils.getString(activity, "JKey_UpgradeInfo"), new UpgradeConfirmListener(this, null),
 					new UpgradeCancelListener(this, null), new UpgradeDismissListener(this, null));
 			break;
@@ -843,12 +843,12 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected void finishActivity() {
+	public void finishActivity() {
 		CallHelper.addToContacts(activity, getInputText());
 	}
 
 	@Override
-	protected void initTitle(View view) {
+	protected void initTitleViews(View view) {
 		titleRightIcon = (ImageView) rootView.findViewById(R.id.iv_title_right_icon);
 		navLeftIcon = rootView.findViewById(R.id.btn_nav_left_tv_icon);
 		dialInput = (EditText) view.findViewById(R.id.sys_title_txt);
@@ -858,13 +858,13 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		rightNavText = (TextView) view.findViewById(R.id.btn_nav_right_tv);
 		titleLineLeft = (ImageView) view.findViewById(R.id.title_line_left);
 		titleLineRight = (ImageView) view.findViewById(R.id.title_line_right);
-		smallTitle = (RelativeLayout) view.findViewById(R.id.small_title);
+		smallTitleLayout = (RelativeLayout) view.findViewById(R.id.small_title);
 		dialInput.setOnClickListener(new DialInputClickListener(this));
 	}
 
 	@Override
-	protected void onRightNavClick() {
-		super.onRightNavClick();
+	public void onReady() {
+		super.onReady();
 		MobclickAgent.onEvent(activity, "Rec_DialSet");
 		setSettingDialogShown(true);
 		if (titleBarExpanded) {
@@ -1251,6 +1251,10 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 
 	public static void setKeyboardVisibleOf(KcDialFragment fragment, boolean show) {
 		fragment.setKeyboardVisible(show);
+	}
+
+	public static void updateDialModeTextOf(KcDialFragment fragment) {
+		fragment.updateDialModeText();
 	}
 
 	public static void pressKeyOf(KcDialFragment fragment, int code) {

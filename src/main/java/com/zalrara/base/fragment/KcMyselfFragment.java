@@ -20,7 +20,7 @@ import com.gl.v100.NetworkUtils;
 import com.gl.v100.PathConfig;
 import com.gl.v100.PrefUtils;
 import com.gl.v100.RequestManager;
-import com.gl.v100.StatisticsHelper;
+import com.gl.v100.StatsHelper;
 import com.gl.v100.RedDotReceiver;
 import com.gl.v100.InviteNumberReceiver;
 import com.elrivik.freemoney.activity.KcFreeMoneyActivity;
@@ -87,7 +87,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
 	  * Message 200 shows the invite red dot and 201 hides it; any other code is ignored.
 	  */
 	 @Override  
-    protected void handleMessage(Message msg) {  
+    public void handleMessage(Message msg) {  
         super.handleMessage(msg);  
         switch (msg.what) {
 		case 200:	
@@ -103,7 +103,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
 	 * hidden.
 	 */
 	@Override
-	protected void onReady() {
+	public void onReady() {
 		if(CallHelper.checkLogin(activity.getResources()
 				.getString(R.string.recommend_friends_prompt), activity)){
 			CallHelper.openAction("3010",activity);
@@ -186,7 +186,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Taps that come too soon after the previous one are dropped.
-		if(CallHelper.isFastClick()){
+		if(CallHelper.isFastDoubleClick()){
 			return;
 		}
 		Intent intent;
@@ -225,7 +225,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
 				launchActivityClass(getActivity(), KcMakeMoneyActivity.class);
 				// The third argument is the current time in whole seconds, e.g. 1700000000123 ms
 				// gives "1700000000".
-				StatisticsHelper.report(3000, "001",
+				StatsHelper.report(3000, "001",
 						String.valueOf((System.currentTimeMillis() / 1000)), "0", activity);
 			}
 			break;

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CacheManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -154,6 +153,16 @@ public class RechargeFragment extends SlideImageFrament
             webView.loadUrl(finalURL);
         }
 
+    }
+
+    public static void loadShopUrlOf(RechargeFragment fragment)
+    {
+        fragment.loadShopUrl();
+    }
+
+    public static void showShopTabOf(RechargeFragment fragment)
+    {
+        fragment.showShopTab();
     }
 
     /**
@@ -347,7 +356,7 @@ public class RechargeFragment extends SlideImageFrament
                 webView.clearMatches();
                 // The legacy WebView cache directory is emptied one level deep; subdirectories
                 // that are not empty make f.delete() fail without error.
-                File f = CacheManager.getCacheFileBaseDir();
+                File f = new File(activity.getCacheDir(), "webviewCache");
                 if (f != null && f.exists() && f.isDirectory())
                 {
                     for (File file : f.listFiles())

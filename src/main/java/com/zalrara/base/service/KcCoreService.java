@@ -153,7 +153,7 @@ public class KcCoreService extends Service {
 	/**
 	 * 登录成功后通知后台服务发送心跳
 	 */
-	private void sendHeartbeat() {
+	public void sendHeartbeat() {
 		if (null == loginManager) {
 			loginManager = new LoginManager();
 		}
@@ -171,7 +171,7 @@ public class KcCoreService extends Service {
 
 	}
 
-	private void saveContactNum() {
+	public void saveContactNum() {
 		// Skips the save and reload while a contact load is running, so loads do not overlap.
 		if (!ContactCache.loading) {
 			PrefUtils.save(mContext, "ContactLocalNum", ContactNumUtils.getLocalCount(mContext));

@@ -5,7 +5,7 @@ import com.zalrara.base.common.CustomLog;
 import com.zalrara.base.common.KcBizUtil;
 import com.zalrara.base.common.KcRc4;
 import com.zalrara.base.dataprovider.KcUserConfig;
-import com.zalrara.json.me.JSONObject;
+import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.SocketTimeoutException;

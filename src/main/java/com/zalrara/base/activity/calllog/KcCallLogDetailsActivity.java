@@ -197,7 +197,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 		callLogListView.setAdapter(callLogAdapter);
 		
 		// This sizes contactListView, which was set to GONE above, not the call log list.
-		CallHelper.adjustListView(contactListView);
+		CallHelper.adjustListViewHeight(contactListView);
 		
 	}
 	
@@ -205,7 +205,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 	 * 发送短信
 	 */
 	public void inviteFriend() {
-		if(!CallHelper.checkPrompt(getResources().getString(R.string.recommend_friends_prompt),mContext)){
+		if(!CallHelper.checkLogin(getResources().getString(R.string.recommend_friends_prompt),mContext)){
 			return;
 		}
 		
@@ -265,9 +265,9 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 			MobclickAgent.onEvent(mContext, "CallD_Call");
 			// Both branches pass the same value, because a null location already yields null.
 			if(callLogData.getLocation() != null){
-				CallHelper.startCall(contactName, callLogData.getFirstRecord().phoneNumber, callLogData.getLocation(), mContext,"");
+				CallHelper.callNumber(contactName, callLogData.getFirstRecord().phoneNumber, callLogData.getLocation(), mContext,"");
 			}else{
-				CallHelper.startCall(contactName, callLogData.getFirstRecord().phoneNumber, null, mContext,"");
+				CallHelper.callNumber(contactName, callLogData.getFirstRecord().phoneNumber, null, mContext,"");
 			}
 			break;
 		default:
@@ -287,6 +287,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 		loadIntentData();
 		initViews();
 		KcApplication.getInstance().addActivity(this);
+		SendNoteObserver.register(this); // 邀请短信发出后计数
 	}
 	
 	@Override

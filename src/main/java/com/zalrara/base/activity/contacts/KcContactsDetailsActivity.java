@@ -57,7 +57,7 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
             } else {
                 // With no name, the first phone is the title; this assumes phones is non-empty,
                 // which loadContactFromIntent ensures except for a matched cached contact.
-                mTitleTextView.setText((CharSequence) contactItem.phones.get(0));
+                mTitleTextView.setText((CharSequence) contactItem.phoneNumbers.get(0));
             }
             contactAdapter = new ContactListAdapter(mContext, displayedContacts, AppState.adapterMode);
             contactListView.setAdapter(contactAdapter);
@@ -77,8 +77,8 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
                     // its phones are equal, so an entry with a null name never matches and falls
                     // through to a new temporary item.
                     if (item != null && item.name != null && item.name.equals(callLogDetails.getCallLog().name)) {
-                        for (Object st : item.phones) {
-                            if (callLogDetails.getCallLog().number.equals((String) st)) {
+                        for (Object st : item.phoneNumbers) {
+                            if (callLogDetails.getCallLog().phoneNumber.equals((String) st)) {
                                 contactItem = item;
                                 Logger.debug("kcdebug", "匹配到联系人-----" + st);
                                 displayedContacts.clear();
@@ -96,15 +96,15 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
                 if (null == contactItem) {
                     contactItem = new KcContactItem();
                     contactItem.name = callLogDetails.getCallLog().name;
-                    contactItem.phone = callLogDetails.getCallLog().number;
+                    contactItem.phoneNumber = callLogDetails.getCallLog().phoneNumber;
                     contactItem.headImage = callLogDetails.getHeadImage();
-                    contactItem.phones.add(contactItem.phone);
+                    contactItem.phoneNumbers.add(contactItem.phoneNumber);
                     contactItem.headImages.add(contactItem.headImage);
                 } else {
                     // Keeps phones and headImages the same length, since callContact reads both
                     // lists with the same index.
-                    if (contactItem.phones.size() <= 0) {
-                        contactItem.phones.add(contactItem.phone);
+                    if (contactItem.phoneNumbers.size() <= 0) {
+                        contactItem.phoneNumbers.add(contactItem.phoneNumber);
                         contactItem.headImages.add(contactItem.headImage);
                     }
                 }
@@ -119,8 +119,8 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
 
                 // A parcelled contact with no phones list entries gets its single phone copied in,
                 // so the call and invite buttons have a number to use.
-                if (contactItem.phones.size() <= 0) {
-                    contactItem.phones.add(contactItem.phone);
+                if (contactItem.phoneNumbers.size() <= 0) {
+                    contactItem.phoneNumbers.add(contactItem.phoneNumber);
                     contactItem.headImages.add(contactItem.headImage);
                 }
                 displayedContacts.clear();
@@ -143,27 +143,27 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
     }
 
     public void callContact() {
-        if (!CallHelper.canContinue(getResources().getString(R.string.recommend_friends_prompt), mContext)) {
+        if (!CallHelper.checkLogin(getResources().getString(R.string.recommend_friends_prompt), mContext)) {
             return;
         }
 
         String callerName = null, callerPhone = null;
         String callerHeadImg = null;
 
-        if (contactItem != null && contactItem.phones.size() > 0) {
-            if (contactItem.phones.size() > 1) {
+        if (contactItem != null && contactItem.phoneNumbers.size() > 0) {
+            if (contactItem.phoneNumbers.size() > 1) {
                 // With several numbers, the last valid mobile number wins by scanning from the
                 // end; if none is valid callerPhone stays null and callNumber is still invoked
                 // with it.
-                for (int i = contactItem.phones.size() - 1; i > -1; i--) {
-                    if (CallHelper.isMobileNumber((String) contactItem.phones.get(i))) { // 判断手机号码的有效性
-                        callerPhone = (String) contactItem.phones.get(i);
+                for (int i = contactItem.phoneNumbers.size() - 1; i > -1; i--) {
+                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i))) { // 判断手机号码的有效性
+                        callerPhone = (String) contactItem.phoneNumbers.get(i);
                         callerHeadImg = (String) contactItem.headImages.get(i);
                         break;
                     }
                 }
-            } else if (contactItem.phones.size() == 1) {
-                callerPhone = (String) contactItem.phones.get(0);
+            } else if (contactItem.phoneNumbers.size() == 1) {
+                callerPhone = (String) contactItem.phoneNumbers.get(0);
                 callerHeadImg = (String) contactItem.headImages.get(0);
             }
 
@@ -175,23 +175,23 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
     }
 
     public void inviteContact() {
-        if (!CallHelper.canContinue(getResources().getString(R.string.recommend_friends_prompt), mContext)) {
+        if (!CallHelper.checkLogin(getResources().getString(R.string.recommend_friends_prompt), mContext)) {
             return;
         }
 
         String callerPhone = null;
-        if (contactItem != null && contactItem.phones.size() > 0) {
+        if (contactItem != null && contactItem.phoneNumbers.size() > 0) {
             // This check always holds inside the outer condition, so the else branch never runs
             // and a single non-mobile number leaves callerPhone null.
-            if (contactItem.phones.size() > 0) {
-                for (int i = contactItem.phones.size() - 1; i > -1; i--) {
-                    if (CallHelper.isMobileNumber((String) contactItem.phones.get(i))) {
-                        callerPhone = (String) contactItem.phones.get(i);
+            if (contactItem.phoneNumbers.size() > 0) {
+                for (int i = contactItem.phoneNumbers.size() - 1; i > -1; i--) {
+                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i))) {
+                        callerPhone = (String) contactItem.phoneNumbers.get(i);
                         break;
                     }
                 }
             } else {
-                callerPhone = (String) contactItem.phones.get(0);
+                callerPhone = (String) contactItem.phoneNumbers.get(0);
             }
 
             if (callerPhone == null) {
@@ -261,6 +261,7 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
         loadContactFromIntent();
         initViews();
         KcApplication.getInstance().addActivity(this);
+        SendNoteObserver.register(this); // 邀请短信发出后计数
     }
 
     @Override

@@ -352,7 +352,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 	
 	
 	private void requestVerifyCode(String phoneNumber){
-		if (!CallHelper.isNetworkUnavailable(mContext)) {
+		if (CallHelper.isNetworkAvailable(mContext)) {
 			unregisterKcBroadcast();
 			kcBroadcastReceiver = new KcBroadcastReceiver();
 			IntentFilter intentfilter = new IntentFilter();
@@ -449,6 +449,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			Bundle successBundle = msg.getData();
 			verifyCode = successBundle.getString("code");
 			if (verifyCode != null && !"".equals(verifyCode) && verifyCode.length() == 4) {
+				if (CallHelper.isEmpty(phoneNumber)) phoneNumber = phoneEdit.getText().toString(); // 键盘输入的号码
 				if (phoneNumber != null && !"".equals(phoneNumber) && phoneNumber.length() == 11) {
 					if (hasSavedPhone) {
 						submitBind(verifyCode, phoneNumber);
@@ -650,7 +651,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		if (!CallHelper.isFastClick()) {
+		if (!CallHelper.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.msg_bind_close:  //返回
 				if("goreg".equals(goRegFlag)){//返回

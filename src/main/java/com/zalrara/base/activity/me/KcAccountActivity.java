@@ -342,7 +342,7 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
                 if (AppConfig.brandId.equalsIgnoreCase("feiin")) {
                     startActivity(mContext, WifiAccountActivity.class);
                 } else {
-                    CallHelper.jumpByCode("3005", mContext);
+                    CallHelper.openAction("3005", mContext);
                 }
                 break;
             case R.id.kc_account_check_phone:
@@ -420,7 +420,7 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
 
     private void refreshAccountState() {
         if (CallHelper.isLoggedIn(mContext)) {
-            if (!CallHelper.isNetworkUnavailable((Context) mContext)) {
+            if (CallHelper.isNetworkAvailable((Context) mContext)) {
                 // 获取余额
                 balanceView.setText("查询中...");
                 requestBalance();

@@ -292,6 +292,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 		super.handleBaseMessage(msg);
 		switch (msg.what) {
 		// What 12 carries an error or reason text in the "msg" key and shows it as a toast.
+		case 13:
 		case 12:
 			this.mToast.show(msg.getData().getString("msg"), 0);
 			break;
@@ -316,7 +317,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 			int result = Integer.parseInt(jsonObj.getString("result"));
 			if (0 != result) {
 				// A -99 result with no network is dropped silently, leaving the screen as it was.
-				if ((-99 == result) && (!CallHelper.checkNetwork(mContext))) {
+				if ((-99 == result) && (!CallHelper.isNetworkAvailable(mContext))) {
 					return;
 				} else if ((2 != this.currentAction) || (-1 != result)) {
 					if (1 == this.currentAction) {
@@ -403,7 +404,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 		if (!CallHelper.isFastDoubleClick()) {
 			switch (paramView.getId()) {
 			case R.id.cid_open_close:
-				if (!CallHelper.isNetworkUnavailable(this.mContext)) {
+				if (CallHelper.isNetworkAvailable(this.mContext)) {
 					if (!this.isOpen) {
 						startAction("open");
 					} else {
@@ -416,7 +417,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 				break;
 			case R.id.cid_aout_pay:
 				
-				if (!CallHelper.isNetworkUnavailable(this.mContext)) {
+				if (CallHelper.isNetworkAvailable(this.mContext)) {
 
 					// isAutoPayOn picks between recover and cancel; the else-if always matches
 					// when reached.

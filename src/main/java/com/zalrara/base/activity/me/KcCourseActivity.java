@@ -61,17 +61,17 @@ public class KcCourseActivity extends KcBaseActivity implements OnClickListener
 	{
 		// Rapid repeat taps are dropped entirely; a tap that falls inside the fast-click window
 		// opens nothing.
-		if (!CallHelper.isFastClick())
+		if (!CallHelper.isFastDoubleClick())
 		{
 			switch (v.getId())
 			{
 			// The sense layout gets this listener too, but no case matches its id, so tapping it
 			// does nothing.
 			case R.id.course_tariff_layout:
-				CallHelper.openWebPage("3015", mContext);
+				CallHelper.openAction("3015", mContext);
 				break;
 			case R.id.course_help_layout:
-				CallHelper.openWebPage("3019", mContext);
+				CallHelper.openAction("3019", mContext);
 				break;
 			case R.id.course_opinion_tickling_layout:
 				Intent mIntent = new Intent();

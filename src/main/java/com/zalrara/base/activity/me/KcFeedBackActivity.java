@@ -115,7 +115,7 @@ public class KcFeedBackActivity extends KcBaseActivity
 		try
 		{
 			JSONObject jo = new JSONObject(responseMsg);
-			String code = jo.getString("code");
+			String code = jo.getString("result");
 			if (code.equals("0"))
 			{
 				// Code "0" means the submission succeeded; clearing the text box stops the same
@@ -130,7 +130,7 @@ public class KcFeedBackActivity extends KcBaseActivity
 				if (code.equals("-99"))
 				{
 					dismissProgressDialog();
-					if (!CallHelper.checkAccountState(mContext))
+					if (!CallHelper.handleTokenInvalid(mContext))
 					{
 						return;
 					}

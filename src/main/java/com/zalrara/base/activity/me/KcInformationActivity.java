@@ -264,7 +264,7 @@ public class KcInformationActivity extends KcBaseActivity
 				}
 				break;
 			case 210:// 删除消息失败
-				this.toast.show(resources.getString(R.string.information_activity_delete_fail));
+				this.toast.show(resources.getString(R.string.information_activity_delete_fail), 0);
 				break;
 			// A pull-down load fetches an older page. When more than one item arrives, the view is
 			// kept near the previous top by offsetting past the header and top view.

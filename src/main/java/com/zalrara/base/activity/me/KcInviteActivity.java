@@ -216,7 +216,7 @@ public class KcInviteActivity extends KcBaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View v)
 	{
-		if (!CallHelper.isFastClick())
+		if (!CallHelper.isFastDoubleClick())
 		{
 			// Any tap in the dialog closes it first, including the "wait" button, which has no
 			// case of its own.

@@ -161,7 +161,7 @@ public class KcSetingActivity extends KcBaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		// Rapid repeat taps are ignored, so a double tap cannot open two screens or flip a switch
 		// twice.
-		if (!CallHelper.isFastClick()) {
+		if (!CallHelper.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.kc_seting_call:				
 				startActivity(this,KcCallTypeSetingActivity.class);			
@@ -197,7 +197,7 @@ public class KcSetingActivity extends KcBaseActivity implements View.OnClickList
 				} 
 				break;
 			case R.id.kc_seting_backups_contact:	
-					CallHelper.openPage("3008", mContext);
+					CallHelper.openAction("3008", mContext);
 					break;
 				
 			case R.id.kc_setting_update:		

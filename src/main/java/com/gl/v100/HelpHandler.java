@@ -1,0 +1,24 @@
+package com.gl.v100;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.elrivik.freemoney.activity.KcFreeMoneyHelpActivity;
+
+/** 免费赚钱帮助页的消息：打开分享对话框 */
+public class HelpHandler extends Handler {
+	private final KcFreeMoneyHelpActivity activity;
+
+	public HelpHandler(KcFreeMoneyHelpActivity activity) {
+		super(Looper.getMainLooper());
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == MainHandler.MSG_SHARE) {
+			MainWebViewClient.openShare(activity, (String) msg.obj);
+		}
+	}
+}

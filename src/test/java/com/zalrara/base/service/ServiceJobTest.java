@@ -1,0 +1,106 @@
+package com.zalrara.base.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import com.gl.v100.*;
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import standin.StandInServer;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer s;
+
+	@Before
+	public void up() throws Exception {
+		s = StandInServer.start(0, 0);
+		PrefUtils.putString(app, AppConfig.KEY_SERVICE_URL, s.baseUrl());
+		PrefUtils.putString(app, AppConfig.KEY_PUSH_ADDRESS, "127.0.0.1:" + s.tcpPort());
+	}
+
+	@After
+	public void down() {
+		s.stop();
+	}
+
+	static void waitFor(Callable<Boolean> c) throws Exception {
+		for (long end = System.currentTimeMillis() + 8000; !c.call() && System.currentTimeMillis() < end; Thread.sleep(20))
+			ShadowLooper.idleMainLooper();
+		assertTrue(c.call());
+	}
+
+	@Test
+	public void loginOverTcpThenPushedMessageReachesTheDialTab() throws Exception {
+		final String uid = s.addAccount("13900001111", "123456", 8);
+		s.setInvites(uid, 3);
+		PrefUtils.putString(app, "PREFS_ID_OF_KC", uid);
+		PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
+		ServiceController<KcCoreService> sc = Robolectric.buildService(KcCoreService.class).create();
+		final String[] sysmsg = { null };
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				sysmsg[0] = i.getStringExtra("msg");
+			}
+		}, new IntentFilter("action_sysmsg"));
+
+		app.sendBroadcast(new Intent("com.kc.succeed_register"));
+		waitFor(() -> PrefUtils.getString(app, "tcpsid").length() > 0);
+		// the receiver asked the service for the login-success tasks
+		Intent tasks;
+		while ((tasks = shadowOf(app).getNextStartedService()).getStringExtra("action") == null) ;
+		assertEquals(KcCoreService.KC_ACTION_LOGIN_SUCC, tasks.getStringExtra("action"));
+		sc.withIntent(tasks).startCommand(0, 1);
+		waitFor(() -> "8.00".equals(PrefUtils.getString(app, "total_balance")) && s.account(uid).logins == 1);
+		assertEquals("3", PrefUtils.getString(app, "jkey_invite_number"));
+		assertEquals("13900001111", PrefUtils.getString(app, "PREFS_PHONE_NUMBER"));
+		assertEquals("yes", PrefUtils.getString(app, "jkey_freemoney_show"));
+
+		s.addPushMessage(uid, "话费到账啦", "通知", "知道了", "0", "");
+		waitFor(() -> sysmsg[0] != null);
+		assertEquals("话费到账啦", new JSONObject(sysmsg[0]).getString("content"));
+		assertEquals(new JSONObject(sysmsg[0]).getString("msg_id"), PrefUtils.getString(app, "jkey_getpushmsgid"));
+		LoginManager.logout();
+	}
+
+	@Test
+	public void callLogSurvivesARestartAndKeepsTheFee() throws Exception {
+		CallLogRecord r = new CallLogRecord();
+		r.calledName = "张三";
+		r.calledNumber = "13800138000";
+		r.duration = "00:01:05";
+		r.fee = "0.62";
+		CallLogManager.getInstance().addRecord(app, r);
+		CallLogManager.getInstance().addRecord(app, copy("13800138000"));
+		CallLogManager.getInstance().addRecord(app, copy("01088886666"));
+		assertEquals(2, ContactCache.callLogs.size());
+		ContactCache.callLogs.clear();
+		CallLogManager.getInstance().loadCallLog(app); // as after a restart: read back from the store
+		CallLogData d = CallLogManager.getInstance().getCallLog("+86 138-0013-8000");
+		assertEquals(2, d.getRecords().size());
+		assertEquals("0.62", d.getRecords().get(1).fee);
+		assertEquals("张三", d.getRecords().get(1).name);
+		CallLogManager.getInstance().clearCallLog(app);
+		assertEquals(0, ContactCache.callLogs.size());
+		assertNull(CallLogManager.getInstance().getCallLog("13800138000"));
+	}
+
+	private static CallLogRecord copy(String number) {
+		CallLogRecord r = new CallLogRecord();
+		r.calledNumber = number;
+		r.fee = "0.31";
+		return r;
+	}
+}
