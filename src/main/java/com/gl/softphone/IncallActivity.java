@@ -815,6 +815,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
             Logger.log(TAG, "启动sensor用时：" + (System.currentTimeMillis() - date1));
             KcApplication.getInstance().addActivity(this);
         }
+        showNotification(R.drawable.icon, R.string.app_name);
     }
 
     @Override

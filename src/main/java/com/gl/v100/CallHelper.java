@@ -196,7 +196,7 @@ public class CallHelper {
     }
 
     public static boolean isPhoneVerified(Context ctx) {
-        return !isEmpty(PrefUtils.getString(ctx, "PhoneNumber"));
+        return !isEmpty(PrefUtils.getString(ctx, "PREFS_PHONE_NUMBER"));
     }
 
     /** 已登录返回 true; 否则弹框提供注册/登录 (KcBindPhoneActivity) 并返回 false */

@@ -238,7 +238,8 @@ public class CallLogManager {
 	}
 
 	public void notifySmsSent(Context ctx, String type) {
-		ask(ctx, "/account/sms_sent", "auto", params("type", type, "phone", PrefUtils.getString(ctx, "PREFS_PHONE_NUMBER")), null);
+		RequestManager.getInstance().request(ctx, "/account/sms_sent", "auto",
+				params("type", type, "phone", PrefUtils.getString(ctx, "PREFS_PHONE_NUMBER")), "action.mo_rb");
 	}
 
 	/** 绑定页面打开前: 短信绑定/注册所需的服务号码未保存时向服务查询。 */
@@ -269,7 +270,6 @@ public class CallLogManager {
 				PrefUtils.putString(app, "total_balance", json.optString("balance"));
 				if (json.optString("phone").length() > 0) {
 					PrefUtils.putString(app, "PREFS_PHONE_NUMBER", json.optString("phone"));
-					PrefUtils.putString(app, "PhoneNumber", json.optString("phone"));
 				}
 				String invite = json.optString("invite_number", "0");
 				boolean grew = parse(invite) > PrefUtils.getInt(app, "jkey_invite_old_number", 0);

@@ -9,7 +9,7 @@ import com.zalrara.base.activity.me.KcAccountActivity;
 
 /** 退出登录: clears the stored login, closes the push link and leaves the account screen. */
 public class LogoutDialogListener implements DialogInterface.OnClickListener {
-	private static final String[] KEYS = { "PREFS_ID_OF_KC", "PREFS_PASSWORD_OF_KC", "PREFS_PHONE_NUMBER", "PhoneNumber", "tcpsid",
+	private static final String[] KEYS = { "PREFS_ID_OF_KC", "PREFS_PASSWORD_OF_KC", "PREFS_PHONE_NUMBER", "tcpsid",
 			"total_balance", "BASICBALANCE", "GIFTBALANCE", "VipValidtime", "ValidityTime", "jkey_invite_number" };
 	private final KcAccountActivity account;
 

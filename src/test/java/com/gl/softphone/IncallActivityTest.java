@@ -13,7 +13,6 @@ import com.fourcall.R;
 import com.gl.v100.AppConfig;
 import com.gl.v100.CallHelper;
 import com.gl.v100.CallLogData;
-import com.gl.v100.PasswordCodec;
 import com.gl.v100.PrefUtils;
 import com.gl.v100.ServerProbe;
 import com.zalrara.base.fragment.KcDialFragment;
@@ -48,7 +47,7 @@ public class IncallActivityTest {
         // the engine and the network probe point at this machine
         PrefUtils.putString(ctx, "JKEY_DRIECTCALLADDRANDPORT", "127.0.0.1:" + server.tcpPort());
         PrefUtils.putString(ctx, "PREFS_ID_OF_KC", server.addAccount("13900001111", "123456", 10));
-        PrefUtils.putString(ctx, "PREFS_PASSWORD_OF_KC", PasswordCodec.encode("123456"));
+        PrefUtils.putString(ctx, "PREFS_PASSWORD_OF_KC", "123456");
         PrefUtils.putString(ctx, "hand_userdialvalue", "0");
         SoftManager.ringDelay = 200;
         SoftManager.answerDelay = 1200;
@@ -86,8 +85,9 @@ public class IncallActivityTest {
         final TextView state = a.kc_callphone_callstate;
         waitFor(() -> "对方振铃中...".equals(state.getText().toString()));
         assertEquals("013800138000", SoftManager.getInstance().getCallee());
-        waitFor(() -> a.callduration >= 1);
-        assertTrue(state.getText().toString(), state.getText().toString().matches("00分0[1-9]秒"));
+        waitFor(() -> state.getText().toString().matches("00分0[1-9]秒"));
+        android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
 
         a.findViewById(R.id.kc_callphone_void_btn).performClick();
         assertTrue(SoftManager.getInstance().isMuted());
@@ -106,6 +106,7 @@ public class IncallActivityTest {
         waitFor(() -> !SoftManager.getInstance().isInCall());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertTrue(a.isFinishing());
+        assertEquals(0, shadowOf(nm).size());
         CallLogData log = CallHelper.loadCallLog("13800138000");
         assertNotNull(log);
         assertEquals(IncallActivity.secondsToTime(a.callduration), log.getFirstRecord().duration);

@@ -1,6 +1,5 @@
 package com.zalrara.base.tcp;
 
-import com.gl.v100.PasswordCodec;
 import com.zalrara.base.application.KcApplication;
 import com.zalrara.base.common.KcNetWorkTools;
 import com.zalrara.base.common.KcUtil;
@@ -176,7 +175,7 @@ public class KcLoginPacket extends KcDataPack{
 			ret.put("deviceid", KcUtil.getMacAddress(KcApplication.getContext()));
 			ret.put("brandid", brand);
 			ret.put("uid",KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_ID_OF_KC"));
-			ret.put("password", PasswordCodec.encode(KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_PASSWORD_OF_KC")));
+			ret.put("password", KcUserConfig.getDataString(KcApplication.getContext(), "PREFS_PASSWORD_OF_KC"));
 			ret.put("netmode", netType);
 			ret.put("pv", 3);
 			ret.put("v", DfineAction.v);

@@ -53,8 +53,9 @@ public class AccountJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void later() {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // 防连点间隔
+	static void later() throws InterruptedException {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Thread.sleep(550); // 防连点按真实时间算
 	}
 
 	@Test

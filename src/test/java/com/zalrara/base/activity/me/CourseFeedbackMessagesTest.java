@@ -48,6 +48,8 @@ public class CourseFeedbackMessagesTest
         server = StandInServer.start(0, 0);
         PrefUtils.putString(app, AppConfig.KEY_SERVICE_URL, server.baseUrl());
         PrefUtils.putString(app, AppConfig.KEY_PUSH_ADDRESS, "127.0.0.1:" + server.tcpPort());
+        PrefUtils.putString(app, "PREFS_ID_OF_KC", server.addAccount("13900003333", "123456", 5));
+        PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
         InformationMessages.messages.clear();
         MessageCache.cache.clear();
         KcInformationActivity.pageIndex = 1;
@@ -122,6 +124,7 @@ public class CourseFeedbackMessagesTest
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_information_null).getVisibility());
 
         KcMyselfFragment.yellowDot = new ImageView(app); // 我的页标题的黄点
+        server.addMessage("欢迎", "欢迎使用");
         PrefUtils.putInt(app, "jkey_richmessage_list_no", 2);
         final KcInformationActivity center = Robolectric.buildActivity(KcInformationActivity.class).setup().get();
         final ListView list = (ListView) center.findViewById(R.id.bytc_another_info);
