@@ -76,6 +76,17 @@ public class ServiceJobTest {
 	}
 
 	@Test
+	public void aContactAddedToThePhoneReloadsTheCache() throws Exception {
+		Robolectric.setupContentProvider(standin.ContactsStandInProvider.class, android.provider.ContactsContract.AUTHORITY);
+		standin.ContactsStandInProvider.clear();
+		Robolectric.buildService(KcCoreService.class).create();
+		standin.ContactsStandInProvider.addContact("王五", "13700001234");
+		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(() -> ContactCache.contacts.size() == 1);
+		assertEquals("王五", ContactCache.contacts.get(0).name);
+	}
+
+	@Test
 	public void callLogSurvivesARestartAndKeepsTheFee() throws Exception {
 		CallLogRecord r = new CallLogRecord();
 		r.calledName = "张三";
