@@ -237,7 +237,8 @@ public class StandInServer {
 		}
 		case "/user/info":
 			return ok("", "balance", money(a.basic + a.gift), "phone", a.phone, "invite_number", String.valueOf(a.invites),
-					"freemoney_show", "yes", "freemoney_title", "免费领钱", "freemoney_hosturl", baseUrl() + "/freemoney", "sms_number", "10690000");
+					"freemoney_show", "yes", "freemoney_title", "免费领钱", "freemoney_hosturl", baseUrl() + "/freemoney", "sms_number", "10690000",
+					"feedback_url", baseUrl() + "/page/feedback");
 		case "/user/show_num": return showNum(a, need(p, "operate"));
 		case "/bounty/count": return ok("", "invite_number", String.valueOf(a.invites));
 		case "/bounty/gift": {

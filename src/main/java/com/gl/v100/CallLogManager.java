@@ -277,6 +277,7 @@ public class CallLogManager {
 				PrefUtils.putString(app, "jkey_freemoney_show", json.optString("freemoney_show"));
 				PrefUtils.putString(app, "jkey_freemoney_hosturl", json.optString("freemoney_hosturl"));
 				if (json.has("freemoney_title")) PrefUtils.putString(app, "jkey_freemoney_title", json.optString("freemoney_title"));
+				if (json.has("feedback_url")) PrefUtils.putString(app, PrefUtils.KEY_FEEDBACK_URL, json.optString("feedback_url"));
 				if (json.optString("sms_number").length() > 0) PrefUtils.putString(app, "JKEY_SENDNOTESERVICESPHONE", json.optString("sms_number"));
 				app.sendBroadcast(new Intent("action_my_show_red").putExtra("show", grew).setPackage(app.getPackageName()));
 			}

@@ -67,6 +67,7 @@ public class ServiceJobTest {
 		assertEquals("3", PrefUtils.getString(app, "jkey_invite_number"));
 		assertEquals("13900001111", PrefUtils.getString(app, "PREFS_PHONE_NUMBER"));
 		assertEquals("yes", PrefUtils.getString(app, "jkey_freemoney_show"));
+		assertEquals(s.baseUrl() + "/page/feedback", PrefUtils.getString(app, PrefUtils.KEY_FEEDBACK_URL));
 
 		s.addPushMessage(uid, "话费到账啦", "通知", "知道了", "0", "");
 		waitFor(() -> sysmsg[0] != null);
