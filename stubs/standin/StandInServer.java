@@ -27,7 +27,7 @@ public class StandInServer {
 	public static class Account {
 		public String uid, password, phone = "", cidRenewal = "";
 		public double basic, gift;
-		public int cidStatus, cidFlag, invites, logins, calllogs;
+		public int cidStatus, cidFlag, invites, logins, calllogs, msgsFetched;
 		public boolean logged, bound, giftTaken;
 		public final List<String> pendingPush = new ArrayList<String>();
 	}
@@ -153,7 +153,6 @@ public class StandInServer {
 		case "/account/reg_validate": {
 			String phone = need(p, "phone");
 			if (!isMobile(phone)) return err("-1", "请输入正确的11位手机号码");
-			if (find(phone) != null) return err("-2", "该手机号已注册，请直接登录");
 			return sendCode(phone);
 		}
 		case "/user/find_pwd": {
@@ -164,7 +163,9 @@ public class StandInServer {
 		case "/account/nobind_reg": {
 			String phone = need(p, "phone");
 			checkCode(phone, need(p, "code"));
-			if (find(phone) != null) return err("-2", "该手机号已注册，请直接登录");
+			Account known = find(phone);
+			// 已注册的手机号凭验证码登录原账号
+			if (known != null) return ok("登录成功", "uid", known.uid, "password", CipherUtils.encode(known.password, AppConfig.passwordKey));
 			String pw = String.valueOf(100000 + random.nextInt(900000));
 			Account a = create(phone, pw);
 			a.gift = 1.0;
@@ -177,7 +178,7 @@ public class StandInServer {
 			boolean first = !a.logged;
 			a.logged = true;
 			return ok("登录成功", "uid", a.uid, "check", String.valueOf(a.bound), "mobile", a.phone,
-					"msg1", first ? "新用户注册赠送1元话费，绑定手机再送话费" : "", "msg2", a.bound ? "" : "绑定手机号，找回密码更方便", "firstreg", first ? "1" : "0");
+					"msg1", first ? "新用户注册赠送1元话费，绑定手机再送话费" : "", "msg2", a.bound ? "" : "绑定手机号，找回密码更方便", "firstreg", String.valueOf(first));
 		}
 		case "/user/reset_pwd": {
 			String phone = need(p, "phone");
@@ -226,7 +227,7 @@ public class StandInServer {
 			if (first) a.gift += 1.0;
 			a.phone = phone;
 			a.bound = true;
-			return ok("绑定成功", "msg1", first ? "绑定成功，赠送1元话费" : "", "firstbind", first ? "1" : "0");
+			return ok("绑定成功", "msg1", first ? "绑定成功，赠送1元话费" : "", "firstbind", String.valueOf(first));
 		}
 		case "/user/wallet": {
 			JSONArray pk = new JSONArray();
@@ -235,10 +236,14 @@ public class StandInServer {
 					"valid_date", a.basic + a.gift > 0 ? later(365) : "", "vip_validtime", "", "calltime", String.valueOf((int) ((a.basic + a.gift) / 0.1)),
 					"balance_info", "通话每分钟0.1元，赠送余额先于基本余额使用", "packagelist", pk);
 		}
-		case "/user/info":
+		case "/user/info": {
+			String link = baseUrl() + "/invite/reg?from=" + a.uid, text = "邀请你来免费打电话，注册就送话费：" + link;
 			return ok("", "balance", money(a.basic + a.gift), "phone", a.phone, "invite_number", String.valueOf(a.invites),
 					"freemoney_show", "yes", "freemoney_title", "免费领钱", "freemoney_hosturl", baseUrl() + "/freemoney", "sms_number", "10690000",
-					"feedback_url", baseUrl() + "/page/feedback");
+					"feedback_url", baseUrl() + "/page/feedback", "rn_list_num", String.valueOf(unfetched(a)), "is_new_richmessage", String.valueOf(unfetched(a) > 0),
+					"friend_invite", link, "friend_detail", "好友通过您的邀请链接注册，您得1元话费<br>" + link, "weixin_share_content", text,
+					"weixinquan_share_content", text, "qqdx_share_content", text, "tdcode_share_content", baseUrl() + "/invite/qr?uid=" + a.uid);
+		}
 		case "/user/show_num": return showNum(a, need(p, "operate"));
 		case "/bounty/count": return ok("", "invite_number", String.valueOf(a.invites));
 		case "/bounty/gift": {
@@ -251,6 +256,7 @@ public class StandInServer {
 			int after = toInt(p.get("sort_id"));
 			JSONArray list = new JSONArray();
 			for (JSONObject m : richMsgs) if (toInt(m.getString("sort_id")) > after) list.put(m);
+			for (JSONObject m : richMsgs) a.msgsFetched = Math.max(a.msgsFetched, toInt(m.getString("sort_id")));
 			return ok("", "group_id", "1", "list", list);
 		}
 		case "/contacts/info": return ok("", "contacts_num", "0", "backup_time", "");
@@ -282,15 +288,22 @@ public class StandInServer {
 				a.cidStatus = 1;
 				a.cidRenewal = later(30);
 			}
-			a.cidFlag = 1;
+			a.cidFlag = 2;
 		} else if ("stop".equals(op) || "cancel".equals(op) || "recover".equals(op)) {
 			if (a.cidStatus != 1) return err("-2", "来电显示未开通");
 			if ("stop".equals(op)) a.cidStatus = 0;
-			a.cidFlag = "recover".equals(op) ? 1 : 0;
+			a.cidFlag = "recover".equals(op) ? 2 : "cancel".equals(op) ? 1 : 0; // 续订：1 关，2 开
 		} else if (!"search".equals(op)) {
 			return err("-6", "不支持的操作：" + op);
 		}
 		return ok("", "status", String.valueOf(a.cidStatus), "flag", String.valueOf(a.cidFlag), "renewal_time", a.cidRenewal);
+	}
+
+	/** 账号还没取走的消息中心消息条数 */
+	private int unfetched(Account a) throws Exception {
+		int n = 0;
+		for (JSONObject m : richMsgs) if (toInt(m.getString("sort_id")) > a.msgsFetched) n++;
+		return n;
 	}
 
 	private String page(String path, Map<String, String> p) {

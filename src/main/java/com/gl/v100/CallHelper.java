@@ -213,7 +213,7 @@ public class CallHelper {
                     })
                     .setNegativeButton("登录", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface d, int w) {
-                            start(ctx, new Intent(ctx, KcBindPhoneActivity.class).putExtra("type", "login"));
+                            start(ctx, new Intent(ctx, KcBindPhoneActivity.class).putExtra("type", "reg"));
                         }
                     }).show();
         } else {

@@ -262,7 +262,7 @@ public class CallLogManager {
 		ask(ctx, "/stat/login_times", "uid", params("times", String.valueOf(times)), null);
 	}
 
-	/** /user/info: stores balance, phone, invite count and the free-money settings. */
+	/** /user/info: stores balance, phone, invite count, the new-message count and flag, the invite share contents and the free-money settings. */
 	public void requestUserInfo(Context ctx) {
 		ask(ctx, "/user/info", "auto", null, new Reply() {
 			public void on(Context app, JSONObject json) throws Exception {
@@ -278,6 +278,10 @@ public class CallLogManager {
 				PrefUtils.putString(app, "jkey_freemoney_hosturl", json.optString("freemoney_hosturl"));
 				if (json.has("freemoney_title")) PrefUtils.putString(app, "jkey_freemoney_title", json.optString("freemoney_title"));
 				if (json.has("feedback_url")) PrefUtils.putString(app, PrefUtils.KEY_FEEDBACK_URL, json.optString("feedback_url"));
+				PrefUtils.putInt(app, "jkey_richmessage_list_no", parse(json.optString("rn_list_num")));
+				PrefUtils.putBoolean(app, "kc_is_new_richmessage", "true".equals(json.optString("is_new_richmessage")));
+				for (String k : new String[] { "friend_invite", "friend_detail", "weixin_share_content", "weixinquan_share_content", "qqdx_share_content", "tdcode_share_content" })
+					if (json.has(k)) PrefUtils.putString(app, k, json.optString(k));
 				if (json.optString("sms_number").length() > 0) PrefUtils.putString(app, "JKEY_SENDNOTESERVICESPHONE", json.optString("sms_number"));
 				app.sendBroadcast(new Intent("action_my_show_red").putExtra("show", grew).setPackage(app.getPackageName()));
 			}

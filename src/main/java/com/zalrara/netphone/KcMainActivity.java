@@ -213,6 +213,15 @@ public class KcMainActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// singleTask: the register or bind reply reaches the open screen here; it is built again so
+		// that onCreate reads the reply's extras and the current state.
+		getIntent().replaceExtras(intent);
+		recreate();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (this.receiver != null) {
 			this.context.unregisterReceiver(this.receiver);

@@ -693,6 +693,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 					updateUrl = url;
 				}
 				showSystemDialog(title, context, btnTitle, redirect_type, url, updateUrl);
+				handler.sendEmptyMessage(8);
 			}
 			break;
 		// 上传推送id

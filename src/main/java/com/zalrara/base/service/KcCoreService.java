@@ -67,6 +67,10 @@ public class KcCoreService extends Service {
 		registerReceiver(alarmReceiver, new IntentFilter("com.zalrara.alarm.broadcastreceiver"));
 		registerReceiver(alarmActivityReceiver,
 				new IntentFilter(KC_ACTION_ALARM_ACTIVITY));
+		// An account already stored: the same login-success tasks and TCP login as after registering.
+		if (PrefUtils.getString(mContext, "PREFS_ID_OF_KC").length() > 0) {
+			sendBroadcast(new Intent("com.kc.succeed_register").setPackage(getPackageName()));
+		}
 
 		
 		// true also reports changes to descendant URIs of the contacts table.

@@ -11,9 +11,11 @@ import android.view.View;
 
 import com.fourcall.R;
 import com.gl.v100.AppConfig;
+import com.gl.v100.CallLogManager;
 import com.gl.v100.PrefUtils;
 import com.zalrara.base.activity.me.KcAccountActivity;
 import com.zalrara.base.activity.me.KcCourseActivity;
+import com.zalrara.base.activity.me.KcInformationActivity;
 import com.zalrara.base.activity.setting.KcSetingActivity;
 import com.zalrara.netphone.KcMainActivity;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
-/** 我的页：未登录时受保护的行提示登录，教程和设置直接打开；登录后邀请人数增加亮红点，账户行打开账户页 */
+/** 我的页：未登录时受保护的行提示登录，教程和设置直接打开；登录后新消息点亮小喇叭角标并打开消息中心，邀请人数增加亮红点，账户行打开账户页 */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     private StandInServer server;
@@ -83,7 +85,19 @@ public class MeTabTest {
         server.setInvites(uid, 2);
         PrefUtils.putString(app, "PREFS_ID_OF_KC", uid);
         PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
+        server.addMessage("欢迎", "欢迎使用");
+        server.addMessage("活动", "充值有礼");
+        CallLogManager.getInstance().requestUserInfo(app); // 登录成功任务：新消息条数
+        for (long end = System.currentTimeMillis() + 5000; PrefUtils.getInt(app, "jkey_richmessage_list_no", 0) != 2
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
         KcMainActivity main = openMeTab();
+        KcMyselfFragment me = (KcMyselfFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_myself);
+        assertTrue(me.rightNavButton.isShown()); // 小喇叭
+        assertEquals(View.VISIBLE, me.badgeView.getVisibility());
+        me.rightNavButton.performClick();
+        assertEquals(KcInformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View redDot = main.findViewById(R.id.iv_red_dot);
         for (long end = System.currentTimeMillis() + 5000; redDot.getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {

@@ -8,13 +8,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
+import com.fourcall.R;
 import com.gl.v100.*;
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import com.zalrara.netphone.KcMainActivity;
 import standin.StandInServer;
 
 import java.util.concurrent.Callable;
@@ -43,7 +46,7 @@ public class ServiceJobTest {
 	}
 
 	@Test
-	public void loginOverTcpThenPushedMessageReachesTheDialTab() throws Exception {
+	public void storedAccountLogsInOverTcpAtStartThenPushedMessageReachesTheDialTab() throws Exception {
 		final String uid = s.addAccount("13900001111", "123456", 8);
 		s.setInvites(uid, 3);
 		PrefUtils.putString(app, "PREFS_ID_OF_KC", uid);
@@ -56,7 +59,7 @@ public class ServiceJobTest {
 			}
 		}, new IntentFilter("action_sysmsg"));
 
-		app.sendBroadcast(new Intent("com.kc.succeed_register"));
+		// an account stored at start: the service runs the same tasks as com.kc.succeed_register
 		waitFor(() -> PrefUtils.getString(app, "tcpsid").length() > 0);
 		// the receiver asked the service for the login-success tasks
 		Intent tasks;
@@ -69,10 +72,13 @@ public class ServiceJobTest {
 		assertEquals("yes", PrefUtils.getString(app, "jkey_freemoney_show"));
 		assertEquals(s.baseUrl() + "/page/feedback", PrefUtils.getString(app, PrefUtils.KEY_FEEDBACK_URL));
 
+		Robolectric.buildActivity(KcMainActivity.class).setup();
 		s.addPushMessage(uid, "话费到账啦", "通知", "知道了", "0", "");
-		waitFor(() -> sysmsg[0] != null);
-		assertEquals("话费到账啦", new JSONObject(sysmsg[0]).getString("content"));
-		assertEquals(new JSONObject(sysmsg[0]).getString("msg_id"), PrefUtils.getString(app, "jkey_getpushmsgid"));
+		waitFor(() -> sysmsg[0] != null && sysmsg[0].contains("话费到账啦"));
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& "话费到账啦".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dlog_title)).getText().toString()));
+		// shown on the dial tab, then acknowledged: no longer pending at the next TCP login
+		waitFor(() -> s.account(uid).pendingPush.isEmpty() && PrefUtils.getString(app, "jkey_getpushmsgid").isEmpty());
 		LoginManager.logout();
 	}
 

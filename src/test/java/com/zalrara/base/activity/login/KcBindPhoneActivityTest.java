@@ -1,17 +1,25 @@
 package com.zalrara.base.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fourcall.R;
 import com.gl.v100.AppConfig;
 import com.gl.v100.BindInputWatcher;
+import com.gl.v100.CallHelper;
+import com.gl.v100.CallLogManager;
 import com.gl.v100.PrefUtils;
 import com.zalrara.base.util.ReceiverNoteObserver;
 import com.zalrara.netphone.KcMainActivity;
@@ -24,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import standin.SmsStandInProvider;
 import standin.StandInServer;
 
-/** 注册与绑定手机：验证码请求、错误验证码、短信验证码、注册后登录进主页面、绑定；号码与验证码规则 */
+/** 注册与绑定手机：验证码请求、错误验证码、短信验证码、注册后登录进主页面、退出后凭验证码登回、绑定；号码与验证码规则 */
 @RunWith(RobolectricTestRunner.class)
 public class KcBindPhoneActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -77,6 +88,7 @@ public class KcBindPhoneActivityTest {
 
     @Test
     public void registerWithWrongThenSmsCodeLogsInToMainScreen() throws Exception {
+        ActivityController<KcMainActivity> open = Robolectric.buildActivity(KcMainActivity.class, new Intent(ctx, KcMainActivity.class)).setup(); // 主页面已打开（singleTask）
         Intent in = new Intent(ctx, KcBindPhoneActivity.class).putExtra("type", "reg").putExtra("newRegister", "newRegister");
         final KcBindPhoneActivity a = Robolectric.buildActivity(KcBindPhoneActivity.class, in).setup().get();
         type(a, "13912345678");
@@ -100,11 +112,38 @@ public class KcBindPhoneActivityTest {
         waitFor(() -> a.isFinishing());
         Intent main = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(KcMainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("1", main.getStringExtra("firstreg"));
+        assertEquals("true", main.getStringExtra("firstreg"));
         String uid = PrefUtils.getString(ctx, "PREFS_ID_OF_KC");
         assertEquals("13912345678", server.account(uid).phone);
         assertEquals(server.account(uid).password, PrefUtils.getString(ctx, "PREFS_PASSWORD_OF_KC"));
         assertEquals("13912345678", PrefUtils.getString(ctx, "PREFS_PHONE_NUMBER"));
+
+        CallLogManager.getInstance().requestUserInfo(ctx); // 登录成功任务之一
+        waitFor(() -> "yes".equals(PrefUtils.getString(ctx, "jkey_freemoney_show")));
+        open.newIntent(main);
+        ShadowLooper.idleMainLooper();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(welcome.isShowing());
+        assertEquals("新用户注册赠送1元话费，绑定手机再送话费", ((TextView) welcome.findViewById(R.id.tv_text1)).getText().toString());
+        assertEquals(View.VISIBLE, open.get().findViewById(R.id.rl_my_freeMoney).getVisibility());
+    }
+
+    @Test
+    public void loggedOutUserSignsBackInFromTheLoginPrompt() throws Exception {
+        String uid = server.addAccount("13700002222", "246810", 5);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(CallHelper.checkLogin("登录后才能使用此功能，是否现在登录？", host));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 登录
+        ShadowLooper.idleMainLooper();
+        KcBindPhoneActivity a = Robolectric.buildActivity(KcBindPhoneActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        type(a, "13700002222");
+        click(a, R.id.msg_bind_agin_layout);
+        waitFor(toast("验证码已发送至手机 :13700002222"));
+        type(a, server.lastCode("13700002222"));
+        click(a, R.id.kc_msg_button_text);
+        waitFor(() -> a.isFinishing());
+        assertEquals(uid, PrefUtils.getString(ctx, "PREFS_ID_OF_KC"));
+        assertEquals("246810", PrefUtils.getString(ctx, "PREFS_PASSWORD_OF_KC"));
     }
 
     @Test
@@ -120,7 +159,7 @@ public class KcBindPhoneActivityTest {
         click(a, R.id.kc_msg_button_text);
         waitFor(toast("绑定成功！"));
         assertTrue(a.isFinishing());
-        assertEquals("1", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("firstbind"));
+        assertEquals("true", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("firstbind"));
         assertEquals("15000000001", server.account(uid).phone);
         assertEquals("15000000001", PrefUtils.getString(ctx, "PREFS_PHONE_NUMBER"));
     }

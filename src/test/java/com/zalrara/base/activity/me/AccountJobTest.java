@@ -53,6 +53,11 @@ public class AccountJobTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String progress() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+	}
+
 	static void later() throws InterruptedException {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Thread.sleep(550); // 防连点按真实时间算
@@ -97,8 +102,10 @@ public class AccountJobTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		later();
 		c.findViewById(R.id.cid_open_close).performClick();
+		assertEquals("正在开通来电显号…", progress());
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestDialog().isShowing()
 				&& ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+		assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("余额不足"));
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(KcBalanceActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
@@ -108,8 +115,16 @@ public class AccountJobTest {
 		c.findViewById(R.id.cid_open_close).performClick();
 		waitFor(() -> s.account(uid).cidStatus == 1 && text(c, R.id.cid_end_time).equals(s.account(uid).cidRenewal));
 		assertTrue(text(c, R.id.cid_end_time).matches("\\d{4}-\\d{2}-\\d{2}.*"));
+		// 自动续订：开通后为开，点一下取消，再点恢复
+		for (int flag : new int[] { 1, 2 }) {
+			later();
+			c.findViewById(R.id.cid_aout_pay).performClick();
+			waitFor(() -> s.account(uid).cidFlag == flag && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(flag == 1 ? 0 : 8, c.findViewById(R.id.cid_aout_pay_hint).getVisibility());
+		}
 		later();
 		c.findViewById(R.id.cid_open_close).performClick();
+		assertEquals("正在停用来电显号…", progress());
 		waitFor(() -> s.account(uid).cidStatus == 0 && ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.call_display_haveclose)));
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.fourcall.R;
 import com.gl.v100.AppConfig;
+import com.gl.v100.CallLogManager;
 import com.gl.v100.InformationMessages;
 import com.gl.v100.MessageCache;
 import com.gl.v100.PrefUtils;
@@ -125,13 +126,17 @@ public class CourseFeedbackMessagesTest
 
         KcMyselfFragment.yellowDot = new ImageView(app); // 我的页标题的黄点
         server.addMessage("欢迎", "欢迎使用");
-        PrefUtils.putInt(app, "jkey_richmessage_list_no", 2);
+        CallLogManager.getInstance().requestUserInfo(app); // 登录成功任务存下服务的新消息条数
+        assertTrue(waitFor(() -> PrefUtils.getInt(app, "jkey_richmessage_list_no", 0) == 1));
         final KcInformationActivity center = Robolectric.buildActivity(KcInformationActivity.class).setup().get();
         final ListView list = (ListView) center.findViewById(R.id.bytc_another_info);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, center.findViewById(R.id.ll_information_null).getVisibility());
         assertEquals(0, PrefUtils.getInt(app, "jkey_richmessage_list_no", 0));
+        PrefUtils.putInt(app, "jkey_richmessage_list_no", -1);
+        CallLogManager.getInstance().requestUserInfo(app);
+        assertTrue(waitFor(() -> PrefUtils.getInt(app, "jkey_richmessage_list_no", -1) == 0)); // 取走的消息不再算新消息
     }
 
     /** 每页 10 条，最新的在底部；下拉读入更早的一页；同一消息不重复保存 */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import java.util.concurrent.TimeUnit;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
@@ -40,10 +41,17 @@ public class InviteTest {
 	}
 
 	@Test
-	public void numbersLightRewardSlidesInAndShareTargetsOpen() {
-		PrefUtils.putString(app, "PREFS_ID_OF_KC", "1001");
-		PrefUtils.putString(app, "jkey_invite_number", "4");
-		PrefUtils.putString(app, "tdcode_share_content", "http://127.0.0.1:9/invite/qr");
+	public void numbersLightRewardSlidesInAndShareTargetsOpen() throws Exception {
+		StandInServer server = StandInServer.start(0, 0);
+		PrefUtils.putString(app, AppConfig.KEY_SERVICE_URL, server.baseUrl());
+		String uid = server.addAccount("13900004444", "123456", 1);
+		server.setInvites(uid, 4);
+		PrefUtils.putString(app, "PREFS_ID_OF_KC", uid);
+		PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
+		CallLogManager.getInstance().requestUserInfo(app); // 登录成功任务存下邀请人数和分享内容
+		for (int i = 0; i < 250 && PrefUtils.getString(app, "tdcode_share_content").isEmpty(); i++) later();
+		server.stop();
+		String link = server.baseUrl() + "/invite/reg?from=" + uid;
 		KcInviteActivity a = Robolectric.buildActivity(KcInviteActivity.class).setup().get();
 		for (int i = 1; i <= 4; i++) {
 			assertEquals(0xffffffff, color(a, i));
@@ -72,18 +80,30 @@ public class InviteTest {
 		assertEquals(1, list.getAdapter().getCount());
 		later();
 		shadowOf(list).performItemClick(0);
-		assertTrue(String.valueOf(next(m).getData()).contains("13800138000"));
+		Intent sms = next(m);
+		assertTrue(String.valueOf(sms.getData()).contains("13800138000"));
+		assertTrue(sms.getStringExtra("sms_body").endsWith(link));
 		ContactCache.contacts.clear();
 		later();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin).performClick();
 		assertNotNull("没装微信要提示", ShadowToast.getTextOfLatestToast());
+		for (String pkg : new String[] { "com.tencent.mm", "com.tencent.mobileqq" }) {
+			android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+			info.packageName = pkg;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		for (int id : new int[] { R.id.tv_weixin, R.id.tv_friends, R.id.tv_qq }) {
+			later();
+			ShadowDialog.getLatestDialog().findViewById(id).performClick();
+			assertTrue(next(a).getStringExtra(Intent.EXTRA_TEXT).contains(link));
+		}
 		later();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_fice).performClick();
 		Intent qr = next(a);
 		assertOpens(WeiboShareWebViewActivity.class, qr);
 		WeiboShareWebViewActivity page = Robolectric.buildActivity(WeiboShareWebViewActivity.class, qr).setup().get();
 		assertEquals("二维码邀请", ((TextView) page.findViewById(R.id.sys_title_txt)).getText().toString());
-		assertEquals("http://127.0.0.1:9/invite/qr", shadowOf((android.webkit.WebView) page.findViewById(R.id.weibo_webview)).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/invite/qr?uid=" + uid, shadowOf((android.webkit.WebView) page.findViewById(R.id.weibo_webview)).getLastLoadedUrl());
 	}
 
 	private int color(KcInviteActivity a, int i) {
