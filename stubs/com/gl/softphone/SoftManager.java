@@ -92,7 +92,7 @@ public class SoftManager {
         muted = false;
         final int id = ++callId;
         state = ST_CALLING;
-        if (!number.matches("\\d{5,}")) {
+        if (!number.matches("\\d+")) {
             state = ST_IDLE;
             later(0, new Runnable() {
                 public void run() {

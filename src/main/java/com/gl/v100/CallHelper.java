@@ -59,9 +59,9 @@ public class CallHelper {
 
     /**
      * 拨打入口. type 为 "1" 直拨, "3" 回拨, "2" 智能 (wifi 下直拨, 否则回拨); 为空时按设置:
-     * 手动模式 (hand_userdialvalue "1") 显示底部两个按钮由用户选择, 否则按 userDialValue.
+     * 手动模式 (hand_userdialvalue "1") 弹框由用户选择直拨或回拨这个号码, 否则按 userDialValue.
      */
-    public static void callNumber(String name, String number, String location, Context ctx, String type) {
+    public static void callNumber(final String name, String number, final String location, final Context ctx, String type) {
         number = number == null ? "" : number.replaceAll("[\\s-]", "");
         if (number.startsWith("+86")) {
             number = number.substring(3);
@@ -76,7 +76,12 @@ public class CallHelper {
         String mode = type;
         if (!"1".equals(mode) && !"2".equals(mode) && !"3".equals(mode)) {
             if ("1".equals(PrefUtils.getString(ctx, "hand_userdialvalue", "0"))) {
-                ctx.sendBroadcast(new Intent("action_is_double_btn"));
+                final String n = number;
+                new AlertDialog.Builder(ctx).setTitle(number).setItems(new String[] { "直拨", "回拨" }, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int which) {
+                        callNumber(name, n, location, ctx, which == 0 ? "1" : "3");
+                    }
+                }).show();
                 return;
             }
             mode = PrefUtils.getString(ctx, "userDialValue", "3");
@@ -87,7 +92,7 @@ public class CallHelper {
         if ("1".equals(mode)) {
             Intent intent = new Intent(ctx, IncallActivity.class);
             intent.putExtra("called_num", number);
-            intent.putExtra("called_name", name);
+            intent.putExtra("called_name", isEmpty(name) ? null : name); // 没有名字时通话页和通知显示号码
             intent.putExtra("local_name", location);
             start(ctx, intent);
         } else {

@@ -29,10 +29,9 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
         this.context = context;
     }
 
-    /** 显示 contacts 的前 size 个, 并清掉上次的搜索结果. */
+    /** 显示 contacts 的前 size 个. */
     public void setContacts(ArrayList contacts, int size) {
         list = new ArrayList<KcContactItem>(contacts.subList(0, Math.min(size, contacts.size())));
-        ContactCache.searchResults = new ArrayList<KcContactItem>();
     }
 
     public int getCount() {
@@ -84,7 +83,6 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                 protected void publishResults(CharSequence s, FilterResults results) {
                     if (!KcContactsListFragment.filtering || results.values == null) return; // 关键字已清空
                     list = (ArrayList<KcContactItem>) results.values;
-                    ContactCache.searchResults = new ArrayList<KcContactItem>(list);
                     notifyDataSetChanged();
                 }
             };

@@ -21,7 +21,6 @@ import java.util.Locale;
  */
 public class ContactCache {
     public static ArrayList<KcContactItem> contacts = new ArrayList<KcContactItem>();
-    public static ArrayList<KcContactItem> searchResults = new ArrayList<KcContactItem>();
     public static ArrayList<KcContactItem> dialSearchResults = new ArrayList<KcContactItem>();
     public static ArrayList<CallLogData> callLogs = new ArrayList<CallLogData>();
     public static ArrayList<CallLogData> callLogViewList = new ArrayList<CallLogData>();

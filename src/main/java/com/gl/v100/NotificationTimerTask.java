@@ -21,7 +21,7 @@ public class NotificationTimerTask extends TimerTask {
     public void run() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && IncallActivity.callStateTimer != null) { // 挂断 (endCallAndExit) 后计时器已清空, 不再发通知
                     activity.setNoticeIntent(intent, activity.getString(R.string.app_name));
                 }
             }

@@ -71,8 +71,8 @@ public class KcMainActivity extends FragmentActivity {
 	 */
 	private void dial(String callType) {
 		String number = KcDialFragment.dialInput.getText().toString();
-		if (ContactCache.searchResults.size() > 0) {
-			KcContactItem item = (KcContactItem) ContactCache.searchResults.get(0);
+		if (ContactCache.dialSearchResults.size() > 0) {
+			KcContactItem item = (KcContactItem) ContactCache.dialSearchResults.get(0);
 			// A contact with a null or empty name is passed with its number as the display name.
 			CallHelper.callNumber(((item.name == null) || (item.name.equals("")) ? item.phoneNumber : item.name), item.phoneNumber, item.location, this.context, callType);
 			return;

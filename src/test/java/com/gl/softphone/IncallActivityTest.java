@@ -88,6 +88,8 @@ public class IncallActivityTest {
         waitFor(() -> state.getText().toString().matches("00分0[1-9]秒"));
         android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        // no name given (the dial pad's call): the notification shows the number
+        assertEquals("13800138000", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
         a.findViewById(R.id.kc_callphone_void_btn).performClick();
         assertTrue(SoftManager.getInstance().isMuted());
@@ -102,6 +104,7 @@ public class IncallActivityTest {
         a.findViewById(R.id.kc_callphone_hf_btn).performClick();
         assertFalse(AudioPlayer.getInstance().isSpeakerOn());
 
+        Thread.sleep(1100); // a notification refresh is queued when 挂断 is pressed
         a.findViewById(R.id.kc_callphone_callbtn).performClick();
         waitFor(() -> !SoftManager.getInstance().isInCall());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
@@ -123,16 +126,6 @@ public class IncallActivityTest {
         waitFor(() -> !"正在发起回拨，请稍候...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("回拨成功，请注意接听来电", ShadowToast.getTextOfLatestToast());
         assertTrue(server.callbacks.contains("13900001111>13800138000"));
-    }
-
-    @Test
-    public void handModeAsksThroughTheTwoButtons() {
-        PrefUtils.putString(ctx, "hand_userdialvalue", "1");
-        Activity host = Robolectric.setupActivity(Activity.class);
-        CallHelper.callNumber("", "13800138000", "", host, "");
-        assertNull(shadowOf(host).getNextStartedActivity());
-        assertEquals("action_is_double_btn", shadowOf(RuntimeEnvironment.getApplication())
-                .getBroadcastIntents().get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
     }
 
     @Test

@@ -189,6 +189,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		super.onResume();
 		resetInput();
 		updateDialModeText();
+		handDialEnabled = PrefUtils.getString(activity, "hand_userdialvalue", "0").equals("1");
 		buildCallSettingDialog();
 		if (callNumber != null && !"".equals(callNumber)) {
 			isProgrammaticInput = true;

@@ -26,19 +26,26 @@ import com.zalrara.base.item.KcContactItem;
 import com.zalrara.base.util.KcCallLogManagement;
 import com.zalrara.netphone.KcMainActivity;
 
+import com.zalrara.base.activity.setting.KcCallTypeSetingActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ContactsStandInProvider;
 
 /** 拨号页：键盘输入/删除/长按清空、粘贴、呼叫方式、键盘收放、号码搜索、通话记录、系统消息只弹一次 */
 @RunWith(RobolectricTestRunner.class)
 public class KcDialFragmentTest {
 	private Application app;
+	private ActivityController<KcMainActivity> mc;
 	private KcMainActivity main;
 	private KcDialFragment dial;
 	private View root;
@@ -57,7 +64,8 @@ public class KcDialFragmentTest {
 	}
 
 	private void start() {
-		main = Robolectric.buildActivity(KcMainActivity.class).setup().get();
+		mc = Robolectric.buildActivity(KcMainActivity.class).setup();
+		main = mc.get();
 		ShadowLooper.idleMainLooper();
 		dial = (KcDialFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_dial);
 		root = dial.getView();
@@ -73,6 +81,17 @@ public class KcDialFragmentTest {
 		Thread.sleep(550);
 		v.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	private void type(String digits) {
+		int[] keys = {R.id.DigitZeroButton, R.id.DigitOneButton, R.id.DigitTwoButton, R.id.DigitThreeButton, R.id.DigitFourButton,
+				R.id.DigitFiveButton, R.id.DigitSixButton, R.id.DigitSevenButton, R.id.DigitEightButton, R.id.DigitNineButton};
+		root.findViewById(R.id.DigitDeleteButton).performLongClick();
+		for (char c : digits.toCharArray()) press(keys[c - '0']);
+	}
+
+	private String called() {
+		return shadowOf(main).getNextStartedActivity().getStringExtra("called_num");
 	}
 
 	private String input() {
@@ -190,6 +209,43 @@ public class KcDialFragmentTest {
 		root.findViewById(R.id.DigitDeleteButton).performLongClick();
 		assertEquals(0, ContactCache.dialSearchResults.size());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void callButtonDialsTheDialPadMatchAndHandModeShowsTwoButtons() throws Exception {
+		Robolectric.setupContentProvider(ContactsStandInProvider.class, android.provider.ContactsContract.AUTHORITY);
+		ContactsStandInProvider.clear();
+		ContactsStandInProvider.addContact("陈晓梅", "13911112222");
+		ContactsStandInProvider.addContact("张三", "13800138000");
+		PrefUtils.putString(app, "PREFS_ID_OF_KC", "1001");
+		PrefUtils.putString(app, "hand_userdialvalue", "0");
+		PrefUtils.putString(app, "userDialValue", "1");
+		PrefUtils.putString(app, com.gl.v100.AppConfig.KEY_SERVICE_URL, "http://127.0.0.1:9");
+		start();
+		// 通讯录页搜索 "陈晓" 后回到拨号页：呼叫拨打键入的号码，键入前缀时拨打拨号页的第一个匹配
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.indicator);
+		tabs.getChildAt(1).performClick();
+		waitFor(() -> KcContactsListFragment.adapter != null && KcContactsListFragment.adapter.getCount() == 2);
+		KcContactsListFragment.getKeywordInput((KcContactsListFragment) main.fragments[1]).setText("陈晓");
+		waitFor(() -> KcContactsListFragment.adapter.getCount() == 1);
+		tabs.getChildAt(0).performClick();
+		type("18677778888");
+		main.callButton.performClick();
+		assertEquals("18677778888", called());
+		type("1380");
+		main.callButton.performClick();
+		assertEquals("13800138000", called());
+
+		// 设置里选每次手动选择：拨号页显示 直拨 | 回拨，各自拨出
+		Robolectric.buildActivity(KcCallTypeSetingActivity.class).setup().get().findViewById(R.id.rb_call_hand).performClick();
+		mc.pause().resume();
+		type("139");
+		assertEquals(View.GONE, main.callButton.getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom_call).getVisibility());
+		main.findViewById(R.id.btn_bottom_call_dial).performClick();
+		assertEquals("13911112222", called());
+		main.findViewById(R.id.btn_bottom_call_back).performClick();
+		assertEquals("正在发起回拨，请稍候...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

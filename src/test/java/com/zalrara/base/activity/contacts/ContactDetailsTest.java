@@ -19,6 +19,7 @@ import com.zalrara.base.util.SendNoteObserver;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,16 @@ public class ContactDetailsTest {
         a.findViewById(id).performClick();
     }
 
+    /** Hand mode: 拨打 asks 直拨/回拨; 直拨 calls that number on the in-call screen. */
+    private static void handCall(Activity a, String number) throws InterruptedException {
+        PrefUtils.putString(a, "hand_userdialvalue", "1");
+        click(a, R.id.kc_contact_detail_call);
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[直拨, 回拨]", java.util.Arrays.toString(shadowOf(d).getItems()));
+        shadowOf(d).clickOnItem(0);
+        assertEquals(number, shadowOf(a).getNextStartedActivity().getStringExtra("called_num"));
+    }
+
     @Test
     public void callAndInviteFromContactDetails() throws Exception {
         KcContactsDetailsActivity a = open(contact("alice", "02088880002", "13800000001"));
@@ -70,7 +81,7 @@ public class ContactDetailsTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000001", sms.getDataString());
         assertEquals(1, SendNoteObserver.sendSendNoteNumber);
-
+        handCall(a, "13800000001");
     }
 
     @Test
@@ -99,5 +110,6 @@ public class ContactDetailsTest {
         assertEquals("13800000001", shadowOf(a).getNextStartedActivity().getStringExtra("called_num"));
         click(a, R.id.btn_nav_right);
         assertEquals(KcContactsDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        handCall(a, "13800000001");
     }
 }

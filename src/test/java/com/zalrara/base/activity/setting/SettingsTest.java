@@ -8,6 +8,8 @@ import android.content.*;
 import android.view.View;
 import android.widget.*;
 import com.fourcall.R;
+import com.gl.softphone.IncallActivity;
+import com.gl.softphone.SoftManager;
 import com.gl.v100.PrefUtils;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -73,7 +75,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void voiceDetectionAndAbout() {
+	public void voiceDetectionAndAbout() throws Exception {
 		PrefUtils.putString(app, "PREFS_ID_OF_KC", "1001");
 		PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
 		ActivityController<KcVoiceDetectionActivity> vc = Robolectric.buildActivity(KcVoiceDetectionActivity.class).setup();
@@ -86,6 +88,15 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		Intent call = shadowOf(vc.get()).getNextStartedActivity();
 		assertEquals("8801", call.getStringExtra("called_num"));
+		// 测试呼叫在引擎替身上接通
+		IncallActivity in = Robolectric.buildActivity(IncallActivity.class, call).setup().get();
+		for (int i = 0; i < 100 && SoftManager.getInstance().getState() != SoftManager.ST_TALKING; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("8801", SoftManager.getInstance().getCallee());
+		assertEquals(SoftManager.ST_TALKING, SoftManager.getInstance().getState());
+		in.findViewById(R.id.kc_callphone_callbtn).performClick();
 
 		KcAboutActivity about = Robolectric.buildActivity(KcAboutActivity.class).setup().get();
 		String version = ((TextView) about.findViewById(R.id.kc_vesion)).getText().toString();
