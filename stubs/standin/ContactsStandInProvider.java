@@ -11,6 +11,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+
 import java.util.ArrayList;
 
 public class ContactsStandInProvider extends ContentProvider {
@@ -68,10 +74,30 @@ public class ContactsStandInProvider extends ContentProvider {
     private static Object value(String col, String[] r, int row, boolean contactsTable) {
         if ("_id".equals(col)) return contactsTable ? r[0] : String.valueOf(row + 1);
         if ("contact_id".equals(col)) return r[0];
-        if (col.startsWith("display_name") || col.startsWith("sort_key")) return r[1];
+        if (col.startsWith("display_name")) return r[1];
+        if (col.startsWith("sort_key")) return sortKey(r[1]);
         if ("data1".equals(col)) return r[2];
         if ("has_phone_number".equals(col)) return 1;
         return null;
+    }
+
+    /** As the phone's provider: each Chinese character follows its pinyin ("张伟" -> "ZHANG 张 WEI 伟"), other text stays. */
+    private static String sortKey(String name) {
+        HanyuPinyinOutputFormat f = new HanyuPinyinOutputFormat();
+        f.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        f.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        f.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (char ch : name.toCharArray()) {
+            String[] py = null;
+            try {
+                py = PinyinHelper.toHanyuPinyinStringArray(ch, f);
+            } catch (Exception e) {
+            }
+            if (py != null && py.length > 0) sb.append(' ').append(py[0]).append(' ').append(ch).append(' ');
+            else sb.append(ch);
+        }
+        return sb.toString().trim().replaceAll(" +", " ");
     }
 
     @Override

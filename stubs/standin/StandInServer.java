@@ -112,7 +112,7 @@ public class StandInServer {
 		}
 		return id;
 	}
-	public synchronized void setUpgrade(String url, String info, boolean mandatory) { upgradeUrl = url; upgradeInfo = info; upgradeMandatory = mandatory ? "1" : "0"; }
+	public synchronized void setUpgrade(String url, String info, boolean mandatory) { upgradeUrl = url; upgradeInfo = info; upgradeMandatory = mandatory ? "force" : "0"; }
 
 	// ---- HTTP ----
 	private void handle(HttpExchange ex) throws IOException {
@@ -189,7 +189,7 @@ public class StandInServer {
 			a.password = pw;
 			return ok("密码修改成功", "uid", a.uid);
 		}
-		case "/config/upgrade": return ok("", "url", upgradeUrl, "info", upgradeInfo, "mandatory", upgradeMandatory);
+		case "/config/upgrade": return ok("", "url", upgradeUrl, "info", upgradeInfo, "mandatory", upgradeMandatory, "tips_number", "1");
 		case "/stat/install": return ok("");
 		case "/sys/msg": {
 			int read = toInt(p.get("read_id"));
@@ -238,6 +238,8 @@ public class StandInServer {
 		case "/user/info":
 			return ok("", "balance", money(a.basic + a.gift), "phone", a.phone, "invite_number", String.valueOf(a.invites),
 					"freemoney_show", "yes", "freemoney_title", "免费领钱", "freemoney_hosturl", baseUrl() + "/freemoney", "sms_number", "10690000",
+					"recharge_goods", goods(), "recharge_shop_url", baseUrl() + "/shop", "on_show_shop", "yes",
+					"ad_config", new JSONArray().put(put(new JSONObject(), "title", "手机商城", "url", baseUrl() + "/shop")),
 					"feedback_url", baseUrl() + "/page/feedback");
 		case "/user/show_num": return showNum(a, need(p, "operate"));
 		case "/bounty/count": return ok("", "invite_number", String.valueOf(a.invites));
@@ -272,6 +274,18 @@ public class StandInServer {
 		case "/stat/login_times": a.logins++; return ok("");
 		}
 		return err("-404", "未知接口：" + path);
+	}
+
+	/** 出售的套餐（充值页 /pay/recharge 认的 goods_id），sort_id 为排列次序 */
+	private static JSONArray goods() {
+		String[] keys = {"bid", "goods_id", "recommend_flag", "name", "des", "price", "buy_limit", "goods_type", "total_flag", "convert_price", "pure_name", "present"};
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < AppConfig.DEFAULT_GOODS.length; i++) {
+			JSONObject g = put(new JSONObject(), "sort_id", i + 1);
+			for (int k = 0; k < keys.length; k++) put(g, keys[k], AppConfig.DEFAULT_GOODS[i][k]);
+			list.put(g);
+		}
+		return list;
 	}
 
 	private JSONObject showNum(Account a, String op) throws Exception {
@@ -312,10 +326,7 @@ public class StandInServer {
 			for (String[] x : AppConfig.DEFAULT_GOODS) if (x[1].equals(p.get("goods_id"))) g = x;
 			if (g == null) return html("充值", "商品不存在");
 			if (a == null) return html("充值", "请先登录");
-			if (path.startsWith("/pay/confirm")) {
-				synchronized (this) { a.basic += Double.parseDouble(g[5]); }
-				return html("充值成功", "已充值" + g[5] + "元，当前余额 " + money(a.basic + a.gift) + " 元");
-			}
+			if (path.startsWith("/pay/confirm")) return html("未支付", "没有收到" + g[5] + "元的付款，余额不变，当前余额 " + money(a.basic + a.gift) + " 元");
 			return html("充值", g[3] + "：" + g[4] + "<br><a href=\"/pay/confirm?goods_id=" + g[1] + "&uid=" + uid + "\">确认支付" + g[5] + "元</a>");
 		}
 		if (path.startsWith("/pay/card")) return html("充值卡充值", "请输入充值卡卡号和密码");

@@ -262,7 +262,7 @@ public class CallLogManager {
 		ask(ctx, "/stat/login_times", "uid", params("times", String.valueOf(times)), null);
 	}
 
-	/** /user/info: stores balance, phone, invite count and the free-money settings. */
+	/** /user/info: stores balance, phone, invite count, the free-money and the recharge settings. */
 	public void requestUserInfo(Context ctx) {
 		ask(ctx, "/user/info", "auto", null, new Reply() {
 			public void on(Context app, JSONObject json) throws Exception {
@@ -279,6 +279,11 @@ public class CallLogManager {
 				if (json.has("freemoney_title")) PrefUtils.putString(app, "jkey_freemoney_title", json.optString("freemoney_title"));
 				if (json.has("feedback_url")) PrefUtils.putString(app, PrefUtils.KEY_FEEDBACK_URL, json.optString("feedback_url"));
 				if (json.optString("sms_number").length() > 0) PrefUtils.putString(app, "JKEY_SENDNOTESERVICESPHONE", json.optString("sms_number"));
+				PrefUtils.putString(app, "RechargeGoodsInfo", json.optString("recharge_goods"));
+				PrefUtils.putString(app, "JKEY_AD_CONFIG_400401", json.optString("ad_config"));
+				PrefUtils.putString(app, "recharge_shop_url", json.optString("recharge_shop_url"));
+				PrefUtils.putString(app, "on_show_shop", json.optString("on_show_shop"));
+				app.sendBroadcast(new Intent("action_recharge_update_shop").setPackage(app.getPackageName()));
 				app.sendBroadcast(new Intent("action_my_show_red").putExtra("show", grew).setPackage(app.getPackageName()));
 			}
 		});

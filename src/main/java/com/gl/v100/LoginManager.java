@@ -36,7 +36,7 @@ public class LoginManager {
 		PrefUtils.putString(ctx, "jkey_os_version", Build.VERSION.RELEASE);
 	}
 
-	/** /config/upgrade: stores the upgrade url (empty = newest), its text and whether it is mandatory. */
+	/** /config/upgrade: stores the upgrade url (empty = newest), its text, whether it is mandatory and the tips a day. */
 	public void checkVersion(Context ctx) {
 		Hashtable<String, String> p = new Hashtable<String, String>();
 		try {
@@ -50,6 +50,7 @@ public class LoginManager {
 				PrefUtils.putString(app, "JKey_UpgradeUrl", json.optString("url"));
 				PrefUtils.putString(app, "JKey_UpgradeInfo", json.optString("info"));
 				PrefUtils.putString(app, "JKey_UpgradeMandatory", json.optString("mandatory"));
+				PrefUtils.putString(app, "jkey_upgradetipsnumber", json.optString("tips_number"));
 			}
 		});
 	}

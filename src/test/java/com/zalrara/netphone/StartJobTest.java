@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -13,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fourcall.R;
+import com.gl.v100.AppConfig;
 import com.gl.v100.AppState;
+import com.gl.v100.PrefUtils;
 import com.zalrara.base.fragment.FragmentIndicator;
 import com.zalrara.base.service.KcCoreService;
 
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
 
 /** 启动：介绍页（拖动换幕、跳过）-> 主界面拨号页，切换四个页签，返回键退出 */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,26 @@ public class StartJobTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    /** 服务提供升级：启动时的检查存下它，再次启动主界面照常打开，拨号页弹出升级提示 */
+    @Test
+    public void upgradeOfferedAtStartShowsOnTheDialTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer s = StandInServer.start(0, 0);
+        PrefUtils.putString(app, AppConfig.KEY_SERVICE_URL, s.baseUrl());
+        s.setUpgrade(s.baseUrl() + "/fourcall-2.0.apk", "新版本修复了通话问题", false);
+        Robolectric.buildService(KcCoreService.class).create();
+        for (long end = System.currentTimeMillis() + 8000; PrefUtils.getString(app, "jkey_upgradetipsnumber").isEmpty()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) ShadowLooper.idleMainLooper();
+        s.stop();
+
+        KcMainActivity main = Robolectric.buildActivity(KcMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertShown(main, 0);
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(upgrade.isShowing());
+        assertEquals("新版本修复了通话问题", shadowOf(upgrade).getMessage().toString());
     }
 
     @Test

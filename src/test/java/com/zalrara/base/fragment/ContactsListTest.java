@@ -69,17 +69,20 @@ public class ContactsListTest {
 
     @Test
     public void listsInSortKeyOrderFiltersAndOpensDetails() throws Exception {
-        ContactsStandInProvider.addContact("Zoe Wang", "13900000003");
-        ContactsStandInProvider.addContact("alice", "13800000001");
-        ContactsStandInProvider.addContact("Bob Li", "020-8888-0002");
+        ContactsStandInProvider.addContact("张伟", "13900000003");
+        ContactsStandInProvider.addContact("Oliver", "13800000001");
+        ContactsStandInProvider.addContact("李娜", "020-8888-0002");
         openContactsTab();
-        assertEquals("alice;Bob Li;Zoe Wang;", names());
+        assertEquals("李娜;Oliver;张伟;", names());
+        String groups = "";
+        for (int i = 0; i < 3; i++) groups += ((TextView) adapter.getView(i, null, list).findViewById(R.id.contact_item_catalog)).getText();
+        assertEquals("LOZ", groups);
 
         // keyword (name or pinyin initials) and clear
         EditText keyword = KcContactsListFragment.getKeywordInput(frag);
-        keyword.setText("bl");
+        keyword.setText("zw");
         waitFor(() -> adapter.getCount() == 1);
-        assertEquals("Bob Li;", names());
+        assertEquals("张伟;", names());
         KcContactsListFragment.getDeleteImage(frag).performClick();
         waitFor(() -> adapter.getCount() == 3);
 
@@ -90,7 +93,7 @@ public class ContactsListTest {
         for (int id : new int[] {R.id.DigitOneButton, R.id.DigitThreeButton, R.id.DigitNineButton}) root.findViewById(id).performClick();
         assertEquals("139", keyword.getText().toString());
         waitFor(() -> adapter.getCount() == 1);
-        assertEquals("Zoe Wang;", names());
+        assertEquals("张伟;", names());
         for (int i = 0; i < 3; i++) root.findViewById(R.id.DigitDeleteButton).performClick();
         assertEquals("", keyword.getText().toString());
         waitFor(() -> adapter.getCount() == 3);
@@ -106,7 +109,7 @@ public class ContactsListTest {
         list.getChildAt(2).findViewById(R.id.contact_item_row).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(KcContactsDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("Bob Li", ((KcContactItem) details.getParcelableExtra("CONTACTDETAILSDATA")).name);
+        assertEquals("Oliver", ((KcContactItem) details.getParcelableExtra("CONTACTDETAILSDATA")).name);
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.zalrara.base.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.fourcall.R;
 import com.gl.v100.AppConfig;
+import com.gl.v100.CallLogManager;
 import com.gl.v100.GoodsInfo;
 import com.gl.v100.PackageAdapter;
 import com.gl.v100.PrefUtils;
@@ -22,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer;
 
 /** 充值页：默认套餐、保存的套餐排序、“更多”、解析出错回到默认、商城切换、点套餐打开充值页 */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +143,54 @@ public class RechargeFragmentTest
         host.sendBroadcast(new Intent("action_show_recharge_phone_mall"));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, root.findViewById(R.id.sc_webview).getVisibility());
+    }
+
+    private static String get(String url) throws Exception
+    {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8"))
+        {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** 登录后：商城地址随广播载入；再打开时列出服务出售的套餐、商城页签和广告；充值页点“确认支付”不加余额 */
+    @Test
+    public void afterLoginServicePackagesShopAndAdsShowAndUnpaidPageCreditsNothing() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer s = StandInServer.start(0, 0);
+        try
+        {
+            PrefUtils.putString(app, AppConfig.KEY_SERVICE_URL, s.baseUrl());
+            String uid = s.addAccount("13900003333", "123456", 5);
+            PrefUtils.putString(app, "PREFS_ID_OF_KC", uid);
+            PrefUtils.putString(app, "PREFS_PASSWORD_OF_KC", "123456");
+            WebView before = (WebView) start(null).findViewById(R.id.sc_webview);
+            CallLogManager.getInstance().requestUserInfo(app);
+            for (long end = System.currentTimeMillis() + 8000; shadowOf(before).getLastLoadedUrl() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) ShadowLooper.idleMainLooper();
+            assertTrue(shadowOf(before).getLastLoadedUrl().startsWith(s.baseUrl() + "/shop?"));
+
+            View root = start(null);
+            assertEquals("1001,1002,1003,1004", names(root));
+            ListView list = (ListView) root.findViewById(R.id.charge_package_listview);
+            assertEquals(4, ((GoodsInfo) list.getAdapter().getItem(3)).sortId); // the defaults have sort id 0
+            assertEquals(1, ((ViewGroup) root.findViewById(R.id.slide_image_flipper)).getChildCount());
+            assertEquals("手机商城", ((TextView) root.findViewById(R.id.slid_recharge_title)).getText().toString());
+            assertEquals(View.VISIBLE, root.findViewById(R.id.ll_title_bar).getVisibility());
+            ((RadioGroup) root.findViewById(R.id.rg_recharge)).check(R.id.rb_recharge_shop);
+            assertEquals(View.VISIBLE, root.findViewById(R.id.sc_webview).getVisibility());
+
+            list.getAdapter().getView(0, null, list).performClick();
+            String page = get(shadowOf(host).getNextStartedActivity().getStringArrayExtra("AboutBusiness")[2]);
+            Matcher confirm = Pattern.compile("href=\"([^\"]+)\">确认支付").matcher(page);
+            assertTrue(page, confirm.find());
+            get(s.baseUrl() + confirm.group(1));
+            assertEquals(5.0, s.account(uid).basic + s.account(uid).gift, 0);
+        }
+        finally
+        {
+            s.stop();
+        }
     }
 }
