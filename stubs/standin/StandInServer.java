@@ -238,11 +238,12 @@ public class StandInServer {
 		}
 		case "/user/info": {
 			String link = baseUrl() + "/invite/reg?from=" + a.uid, text = "邀请你来免费打电话，注册就送话费：" + link;
+			int unread = unfetched(a);
 			return ok("", "balance", money(a.basic + a.gift), "phone", a.phone, "invite_number", String.valueOf(a.invites),
 					"freemoney_show", "yes", "freemoney_title", "免费领钱", "freemoney_hosturl", baseUrl() + "/freemoney", "sms_number", "10690000",
 					"recharge_goods", goods(), "recharge_shop_url", baseUrl() + "/shop", "on_show_shop", "yes",
 					"ad_config", new JSONArray().put(put(new JSONObject(), "title", "手机商城", "url", baseUrl() + "/shop")),
-					"feedback_url", baseUrl() + "/page/feedback", "rn_list_num", String.valueOf(unfetched(a)), "is_new_richmessage", String.valueOf(unfetched(a) > 0),
+					"feedback_url", baseUrl() + "/page/feedback", "rn_list_num", String.valueOf(unread), "is_new_richmessage", String.valueOf(unread > 0),
 					"friend_invite", link, "friend_detail", "好友通过您的邀请链接注册，您得1元话费<br>" + link, "weixin_share_content", text,
 					"weixinquan_share_content", text, "qqdx_share_content", text, "tdcode_share_content", baseUrl() + "/invite/qr?uid=" + a.uid);
 		}
