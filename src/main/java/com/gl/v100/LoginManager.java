@@ -69,7 +69,11 @@ public class LoginManager {
 		packet.timeFunction = 1;
 		if (!cn.send(packet)) return false;
 		for (int i = 0; i < 50 && KcUserConfig.getDataString(ctx, "tcpsid", "").length() == 0; i++) {
-			SystemClock.sleep(100);
+			try {
+				Thread.sleep(100); // real time: SystemClock.sleep only moves the host's clock on
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		boolean ok = KcUserConfig.getDataString(ctx, "tcpsid", "").length() > 0;
 		if (ok) startAlarms(ctx);

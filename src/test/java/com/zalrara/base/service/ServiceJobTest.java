@@ -71,6 +71,8 @@ public class ServiceJobTest {
 		assertEquals("13900001111", PrefUtils.getString(app, "PREFS_PHONE_NUMBER"));
 		assertEquals("yes", PrefUtils.getString(app, "jkey_freemoney_show"));
 		assertEquals(s.baseUrl() + "/page/feedback", PrefUtils.getString(app, PrefUtils.KEY_FEEDBACK_URL));
+		// the TCP login waited for the sid: the heartbeat and link-check alarms are set
+		waitFor(() -> shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size() == 2);
 
 		Robolectric.buildActivity(KcMainActivity.class).setup();
 		s.addPushMessage(uid, "话费到账啦", "通知", "知道了", "0", "");
