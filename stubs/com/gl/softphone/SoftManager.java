@@ -135,6 +135,13 @@ public class SoftManager {
         return 0;
     }
 
+    /** The simulated far end hangs up (a test's call). */
+    public synchronized void farEndHangsUp() {
+        if (state == ST_IDLE) return;
+        state = ST_IDLE;
+        fireBack(EVT_HANGUP, HANGUP_BY_CALLEE, "对方挂断");
+    }
+
     public int sm_muteMic(boolean mute) {
         if (state == ST_IDLE) return -1;
         muted = mute;

@@ -202,7 +202,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
         if (seconds > 3600) {
             hour = seconds / 3600;
             if (modSeconds != 0) {
-                if (modSeconds > 60) {
+                if (modSeconds >= 60) {
                     minute = modSeconds / 60;
                     if (modSeconds % 60 != 0) {
                         seconds = modSeconds % 60;
@@ -744,6 +744,8 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
                 timer = null;
             }
             noticeInit();
+            // The reopened screen takes over the engine callbacks of the running call.
+            SoftManager.getInstance().addListener(this);
             callduration = getIntent().getIntExtra("callduration", callduration);
             final String callState = getIntent().getStringExtra("current_state");
             Logger.log(TAG, "callduration=" + callduration);

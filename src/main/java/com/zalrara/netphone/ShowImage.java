@@ -23,8 +23,7 @@ public class ShowImage extends Activity implements GestureDetector.OnGestureList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashregister);
-        // The image view is a static field, so it must be assigned before this point for the
-        // listener to attach.
+        imageView = (ImageView) findViewById(R.id.splash_image);
         imageView.setOnTouchListener(this);
         // A long-clickable view keeps receiving the whole touch sequence, so the detector can see
         // scrolls and flings.

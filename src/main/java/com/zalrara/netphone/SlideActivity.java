@@ -168,7 +168,7 @@ public class SlideActivity extends KcBaseActivity {
         slideInViews();
 
         // 时钟旋转
-        rotateAngle += (float) (((System.currentTimeMillis() - startTime) / 500) * 6);
+        rotateAngle += (float) (((System.currentTimeMillis() - startTime) / 1000) * 6);
         // Turns back half a circle. The msgRotateBackward message then moves rotateAngle back 180
         // degrees to match and starts the endless rotation again from there.
         KcUtil.setRotateAnima(clockMinuteView, rotateAngle, rotateAngle - 180f, false);

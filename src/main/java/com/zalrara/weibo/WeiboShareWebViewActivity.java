@@ -13,7 +13,8 @@ import com.zalrara.base.activity.KcBaseActivity;
 import com.zalrara.base.application.KcApplication;
 
 /**
- * 网页界面：extra "AboutBusiness" 为 {标题, 标记, 地址}，显示标题并打开地址；返回键先在网页内后退，再关闭。
+ * 网页界面：extra "AboutBusiness" 为 {标题, 标记, 地址}，显示标题并打开地址（有 extra "postData" 时以 POST 提交它）；
+ * 返回键先在网页内后退，再关闭。
  */
 public class WeiboShareWebViewActivity extends KcBaseActivity {
 	private WebView webView;
@@ -48,6 +49,8 @@ public class WeiboShareWebViewActivity extends KcBaseActivity {
 		});
 		if (url == null || url.length() == 0) {
 			mToast.show("暂无内容", 0);
+		} else if (getIntent().hasExtra("postData")) {
+			webView.postUrl(url, getIntent().getStringExtra("postData").getBytes());
 		} else {
 			webView.loadUrl(url);
 		}

@@ -117,6 +117,22 @@ public class IncallActivityTest {
     }
 
     @Test
+    public void screenReopenedFromTheNotificationEndsWithTheCall() throws Exception {
+        SoftManager engine = SoftManager.getInstance(); // a call runs in the engine, its screen is gone
+        engine.sm_spInit(null, "android", AppConfig.brandId, "");
+        engine.sm_register("127.0.0.1:" + server.tcpPort(), "1001", "123456", "13900001111", false);
+        engine.sm_call("13800138000");
+        waitFor(() -> engine.getState() == SoftManager.ST_TALKING);
+        Intent i = new Intent(ctx, IncallActivity.class).putExtra("notifcation", "from_notification")
+                .putExtra("called_num", "13800138000").putExtra("callduration", 5);
+        IncallActivity again = open(i);
+        engine.farEndHangsUp();
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertEquals("对方已挂断", again.kc_callphone_callstate.getText().toString());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void callBackModeSendsRequestAndShowsAnswer() throws Exception {
         PrefUtils.putString(ctx, "userDialValue", "3");
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -167,7 +183,9 @@ public class IncallActivityTest {
     private IncallActivity restored(String number) {
         Intent i = new Intent(ctx, IncallActivity.class).putExtra("notifcation", "from_notification")
                 .putExtra("called_num", number).putExtra("callduration", 0);
-        return open(i);
+        IncallActivity a = open(i);
+        SoftManager.getInstance().removeListener(a); // no call runs behind it
+        return a;
     }
 
     private String feeOf(String number, int seconds) {

@@ -113,6 +113,12 @@ public class StartJobTest {
         assertEquals(null, shadowOf(slide).getNextStartedActivity());
     }
 
+    @Test
+    public void showImageListensToItsImage() {
+        ShowImage show = Robolectric.buildActivity(ShowImage.class).setup().get();
+        assertTrue(show.findViewById(R.id.splash_image).isLongClickable());
+    }
+
     private static void assertShown(KcMainActivity main, int index) {
         for (int i = 0; i < 4; i++) {
             assertEquals("tab " + i, i != index, main.fragments[i].isHidden());

@@ -46,6 +46,7 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 	private NetworkInfo networkInfo;
 	private String userId;
 	private String hostUrl;
+	private String hostParams;
 	private final char separatorOne = 1002;
 	private final char separatorTwo = 404;
 
@@ -132,13 +133,13 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 		webView.requestFocus();
 		webView.setWebChromeClient(webChromeClient);
 		Logger.log("sys", "webview url=" + withoutQuery(uns));
-		webView.loadUrl(uns);
+		webView.postUrl(uns, hostParams.getBytes());
 		// 提供给JavsScript调用的类
 		webView.addJavascriptInterface(this, "GLDX");
 		webView.setWebViewClient(webViewClient);
 	}
 
-	// URL的参数里有用户密码，写日志时去掉参数
+	// 写日志时去掉 URL 的参数
 	private static String withoutQuery(String url) {
 		int queryStart = url == null ? -1 : url.indexOf('?');
 		return queryStart < 0 ? url : url.substring(0, queryStart);
@@ -224,7 +225,9 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 		password = CipherUtils.encode(password,
 				AppConfig.cipherKey);
 		hostUrl = PrefUtils.getString(context, "jkey_freemoney_hosturl")
-				+ "/index.action" + "?bid=" + AppConfig.brandId + "&uid="
+				+ "/index.action";
+		// 参数（含密码）放在 POST 请求体里，不进地址栏、历史和服务器日志
+		hostParams = "bid=" + AppConfig.brandId + "&uid="
 				+ userId + "&userpwd=" + password + "&phone=" + phone;
 		initTitleNavBar();
 		initViews();

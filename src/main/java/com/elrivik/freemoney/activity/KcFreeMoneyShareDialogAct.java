@@ -3,6 +3,7 @@ package com.elrivik.freemoney.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.CallHelper;
@@ -56,6 +58,13 @@ public class KcFreeMoneyShareDialogAct extends Activity implements
 		dialog.setContentView(dialogView);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
+		// 点对话框外或返回键取消时，关闭这个透明界面
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				finish();
+			}
+		});
 
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -92,6 +101,12 @@ public class KcFreeMoneyShareDialogAct extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		setDialogVisible(false);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (CallHelper.isFastDoubleClick())
 			return;
@@ -101,6 +116,7 @@ public class KcFreeMoneyShareDialogAct extends Activity implements
 			try {
 				sendSms(shareContent);
 			} catch (Exception e) {
+				Toast.makeText(context, "分享失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} finally {
 				finish();
 			}
@@ -112,6 +128,7 @@ public class KcFreeMoneyShareDialogAct extends Activity implements
 								KcApplication.getContext(), "WEIXIN_SHARE_IMAGE_LOCAL_URL")), "");
 
 			} catch (Exception e) {
+				Toast.makeText(context, "分享失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} finally {
 				finish();
 			}

@@ -431,7 +431,8 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 			showNewPeopleDialog();
 			if (!CallHelper.isEmpty(KcMainActivity.extraFirstBind)) {
 				KcMainActivity.extraFirstBind = "false";
-			} else if (!CallHelper.isEmpty(KcMainActivity.extraFirstReg)) {
+			}
+			if (!CallHelper.isEmpty(KcMainActivity.extraFirstReg)) {
 				KcMainActivity.extraFirstReg = "false";
 			}
 			if (dialMode == 1) {
@@ -605,6 +606,12 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		super.onDestroy();
 		ContactCache.dialSearchResults.clear();
 		lifeState = "invalid";
+		synchronized (toneLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		if (regSendMoneyReceiver != null) {
 			activity.unregisterReceiver(regSendMoneyReceiver);
 		}
@@ -1010,7 +1017,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		case R.id.DigitZeroButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_0);
-			playKeyFeedback(2);
+			playKeyFeedback(0);
 			break;
 		case R.id.DigitDeleteButton:
 			handleKeyDown(KeyEvent.KEYCODE_DEL);

@@ -83,14 +83,18 @@ public class RechargeFragment extends SlideImageFrament
         String adConfig = PrefUtils.getString(this.activity, "JKEY_AD_CONFIG_400401");
         String titleColor = PrefUtils.getString(this.activity, "recharge_adconfig");
         // The banner and its title strip are shown only when a non-empty ad config is stored. The
-        // stored colour is applied only when longer than three characters, and Color.parseColor
-        // throws on any text it cannot parse, such as "blue1".
+        // stored colour is applied only when longer than three characters; text that
+        // Color.parseColor cannot parse, such as "blue1", leaves the strip's own colour.
         if (!"".equals(adConfig))
         {
             loadSlideImages(adConfig, "400401", view);
             if (titleColor.length() > 3)
             {
-                view.findViewById(R.id.slid_recharge_title).setBackgroundColor(Color.parseColor(titleColor));
+                try {
+                    view.findViewById(R.id.slid_recharge_title).setBackgroundColor(Color.parseColor(titleColor));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
             view.findViewById(R.id.slid_recharge_title).setVisibility(View.VISIBLE);
         }
@@ -122,9 +126,8 @@ public class RechargeFragment extends SlideImageFrament
         rechargeGroup = (RadioGroup) rootView.findViewById(R.id.rg_recharge);
         centerButton = (RadioButton) rootView.findViewById(R.id.rb_recharge_center);
         shopButton = (RadioButton) rootView.findViewById(R.id.rb_recharge_shop);
-        // setBackgroundColor takes a colour value, not a resource id, so the resource id itself is
-        // used as the colour.
-        centerButton.setBackgroundColor(android.R.color.transparent);
+        // setBackgroundColor takes a colour value, so the resource is resolved first.
+        centerButton.setBackgroundColor(resources.getColor(android.R.color.transparent));
         shopButton.setBackgroundDrawable(resources.getDrawable(R.drawable.titlebar_right_btn_selecter));
         initTitleViews(rootView);
         titleText.setText(R.string.title_bar_recharge);

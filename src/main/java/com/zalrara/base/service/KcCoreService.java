@@ -61,8 +61,7 @@ public class KcCoreService extends Service {
 		loginManager.saveDeviceInfo(mContext);
 		loginManager.checkVersion(mContext);
 
-		// registerSucceedReceiver is registered here but not unregistered in onDestroy, unlike the
-		// two alarm receivers.
+		// The three receivers and the contacts observer are unregistered in onDestroy.
 		registerReceiver(registerSucceedReceiver, new IntentFilter("com.kc.succeed_register"));
 		registerReceiver(alarmReceiver, new IntentFilter("com.zalrara.alarm.broadcastreceiver"));
 		registerReceiver(alarmActivityReceiver,
@@ -109,6 +108,11 @@ public class KcCoreService extends Service {
 			unregisterReceiver(alarmActivityReceiver);
 			alarmActivityReceiver = null;
 		}
+		if (registerSucceedReceiver != null) {
+			unregisterReceiver(registerSucceedReceiver);
+			registerSucceedReceiver = null;
+		}
+		getContentResolver().unregisterContentObserver(mObserver);
 		
 		//销毁服务
 		SoftManager.getInstance().sm_spDestroy();

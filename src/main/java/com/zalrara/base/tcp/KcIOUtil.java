@@ -79,7 +79,7 @@ public class KcIOUtil {
         int len = dis.readShort() & 0XFFFF;
         if (len > 0) {
             byte[] b = new byte[len];
-            dis.read(b);
+            dis.readFully(b);
             str = new String(b, CHARSET);
         }
         return str;
@@ -90,7 +90,7 @@ public class KcIOUtil {
         int len = dis.readByte() & 0xFF;
         if (len > 0) {
             byte[] b = new byte[len];
-            dis.read(b);
+            dis.readFully(b);
             str = new String(b, CHARSET);
         }
         return str;
@@ -124,7 +124,7 @@ public class KcIOUtil {
             writeShort(dos, (short) b.length);
             dos.write(b);
         } else {
-            dos.writeInt(0);
+            writeShort(dos, (short) 0);
         }
     }
 
@@ -145,7 +145,7 @@ public class KcIOUtil {
             dos.write((byte) b.length);
             dos.write(b);
         } else {
-            dos.writeInt(0);
+            dos.write(0);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.zalrara.base.common.KcRc4;
 import com.zalrara.base.dataprovider.KcUserConfig;
 import org.json.JSONObject;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.net.SocketTimeoutException;
 
 public class KcPacketReader extends Thread{
@@ -100,7 +100,7 @@ public class KcPacketReader extends Thread{
 		do {
 			if (done) break;
 			try {
-	            InputStream reader=connection.reader;
+	            DataInputStream reader=new DataInputStream(connection.reader);
 	            byte[] buff=new byte[8];
 	            int intLen=reader.read(buff);
 
@@ -111,7 +111,7 @@ public class KcPacketReader extends Thread{
 
 	            if (intLen<8) {
 	                CustomLog.v(TAG, "reader.read length = "+intLen);
-	                continue;
+	                reader.readFully(buff, intLen, 8 - intLen);
 	            }
 
 
@@ -133,12 +133,10 @@ public class KcPacketReader extends Thread{
 	            if (dataPack.length>0) {
 
 	                byte[] bodyBuff = new byte[dataPack.length];
-	                final int readlen=reader.read(bodyBuff);
+	                final int readlen=Math.max(reader.read(bodyBuff), 0);
 
 	                if (readlen!= dataPack.length) {
-	                    reader.skip(reader.available());
-
-	                    continue;
+	                    reader.readFully(bodyBuff, readlen, dataPack.length - readlen);
 	                }
 
 	                try {

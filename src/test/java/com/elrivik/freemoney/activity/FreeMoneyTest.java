@@ -14,6 +14,7 @@ import com.zalrara.base.activity.me.KcMakeMoneyActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import java.net.URL;
 import java.util.Scanner;
@@ -22,7 +23,21 @@ import java.util.regex.*;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FreeMoneyTest.PostingWebView.class)
 public class FreeMoneyTest {
+	/** Robolectric's WebView keeps no POST: this one keeps the last one, then loads its address. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		public static String url, body;
+
+		@Implementation
+		protected void postUrl(String u, byte[] data) {
+			url = u;
+			body = new String(data);
+			loadUrl(u);
+		}
+	}
+
 	static Intent next(android.app.Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -96,8 +111,10 @@ public class FreeMoneyTest {
 	public void pagesLinkShareAndMakeMoney() throws Exception {
 		open();
 		String home = web.getUrl();
-		assertTrue(home.startsWith(server.baseUrl() + "/freemoney/index.action?"));
-		String html = get(home);
+		// 账号和密码在 POST 请求体里，不在地址里
+		assertEquals(server.baseUrl() + "/freemoney/index.action", home);
+		assertTrue(PostingWebView.body, PostingWebView.body.contains("uid=1001&userpwd="));
+		String html = get(home + "?" + PostingWebView.body);
 		String homeTitle = find("<title>(.*?)</title>", html);
 		pageShown(home, homeTitle);
 		assertEquals(homeTitle, title());
@@ -123,6 +140,15 @@ public class FreeMoneyTest {
 		later();
 		ShadowDialog.getLatestDialog().findViewById(R.id.freemoney_message).performClick();
 		assertEquals(text, next(act).getStringExtra("sms_body"));
+		// 点对话框外取消：透明界面一起关闭；界面被系统销毁时对话框也关闭
+		act = Robolectric.buildActivity(KcFreeMoneyShareDialogAct.class, dialog).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(act.isFinishing());
+		org.robolectric.android.controller.ActivityController<KcFreeMoneyShareDialogAct> c = Robolectric.buildActivity(KcFreeMoneyShareDialogAct.class, dialog).setup();
+		android.app.Dialog shown = ShadowDialog.getLatestDialog();
+		c.destroy();
+		assertFalse(shown.isShowing());
 		// 右上角进入“我的”，那里的右上角进入帮助
 		later();
 		activity.findViewById(R.id.btn_nav_right).performClick();

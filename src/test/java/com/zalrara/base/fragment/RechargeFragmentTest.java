@@ -111,10 +111,13 @@ public class RechargeFragmentTest
     }
 
     @Test
-    public void malformedStoredValueFallsBackToDefaults()
+    public void malformedStoredValuesFallBackToDefaults()
     {
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "JKEY_AD_CONFIG_400401", "[{\"title\":\"手机商城\",\"url\":\"/shop\"}]");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "recharge_adconfig", "blue1");
         View root = start("{\"sort_id\":");
         assertEquals(AppConfig.DEFAULT_GOODS[0][1], names(root).split(",")[0]);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.slid_recharge_title).getVisibility()); // an unreadable colour is skipped
     }
 
     /** 同序号时推荐在前；缺字段的一项结束解析，前面的保留 */

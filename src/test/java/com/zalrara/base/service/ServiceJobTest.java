@@ -88,11 +88,16 @@ public class ServiceJobTest {
 	public void aContactAddedToThePhoneReloadsTheCache() throws Exception {
 		Robolectric.setupContentProvider(standin.ContactsStandInProvider.class, android.provider.ContactsContract.AUTHORITY);
 		standin.ContactsStandInProvider.clear();
-		Robolectric.buildService(KcCoreService.class).create();
+		ServiceController<KcCoreService> sc = Robolectric.buildService(KcCoreService.class).create();
 		standin.ContactsStandInProvider.addContact("王五", "13700001234");
 		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
 		waitFor(() -> ContactCache.contacts.size() == 1);
 		assertEquals("王五", ContactCache.contacts.get(0).name);
+		// a stopped service leaves no observer and no receiver behind
+		sc.destroy();
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(android.provider.ContactsContract.Contacts.CONTENT_URI).isEmpty());
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			assertFalse(w.broadcastReceiver instanceof RegisterSucceedReceiver);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
+import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
@@ -34,6 +34,36 @@ public class PacketTest {
 		cn.reader = new ByteArrayInputStream(b);
 		new KcPacketReader(cn).run();
 		assertEquals("a1b2", KcUserConfig.getDataString(RuntimeEnvironment.getApplication(), "tcpsid", ""));
+	}
+
+	/** At most three bytes a read, as a packet split across TCP segments arrives. */
+	private static InputStream trickle(byte[] b) {
+		return new ByteArrayInputStream(b) {
+			@Override
+			public synchronized int read(byte[] d, int off, int len) {
+				return super.read(d, off, Math.min(len, 3));
+			}
+		};
+	}
+
+	@Test
+	public void packetsAndStringsSplitAcrossReadsAreReadWhole() throws Exception {
+		KcTcpConnection cn = new KcTcpConnection();
+		cn.reader = trickle(new KcDataPack(0, 1, "{\"result\":\"0\",\"sid\":\"c3d4\"}").toBytes());
+		new KcPacketReader(cn).run();
+		assertEquals("c3d4", KcUserConfig.getDataString(RuntimeEnvironment.getApplication(), "tcpsid", ""));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(out);
+		KcIOUtil.writeStr16(dos, null);
+		KcIOUtil.writeStr8(dos, null);
+		KcIOUtil.writeStr16(dos, "推送消息");
+		KcIOUtil.writeStr8(dos, "sid");
+		DataInputStream dis = new DataInputStream(trickle(out.toByteArray()));
+		assertEquals("", KcIOUtil.readStr16(dis));
+		assertEquals("", KcIOUtil.readStr8(dis));
+		assertEquals("推送消息", KcIOUtil.readStr16(dis));
+		assertEquals("sid", KcIOUtil.readStr8(dis));
 	}
 
 	@Test

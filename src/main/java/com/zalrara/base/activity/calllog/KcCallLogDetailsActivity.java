@@ -119,7 +119,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 						// A contact matches only when both the name and one of its numbers equal
 						// the first record's. The early return skips the phoneNumbers padding
 						// below, so a matched contact keeps its list exactly as cached.
-						if(item.name.equals(callLogData.getFirstRecord().name)){//先按姓名比较，再比较号码
+						if(item.name != null && item.name.equals(callLogData.getFirstRecord().name)){//先按姓名比较，再比较号码
 							for(Object number : item.phoneNumbers){
 								if(callLogData.getFirstRecord().phoneNumber.equals(number)){
 									Logger.log("kcdebug","匹配到联系人");

@@ -153,10 +153,9 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
         if (contactItem != null && contactItem.phoneNumbers.size() > 0) {
             if (contactItem.phoneNumbers.size() > 1) {
                 // With several numbers, the last valid mobile number wins by scanning from the
-                // end; if none is valid callerPhone stays null and callNumber is still invoked
-                // with it.
+                // end; if none is valid the first number is called.
                 for (int i = contactItem.phoneNumbers.size() - 1; i > -1; i--) {
-                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i))) { // 判断手机号码的有效性
+                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i)) || i == 0) { // 判断手机号码的有效性
                         callerPhone = (String) contactItem.phoneNumbers.get(i);
                         callerHeadImg = (String) contactItem.headImages.get(i);
                         break;

@@ -225,6 +225,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			if (CallHelper.isEmpty(type)) {
 				resendCountdown = 60;
 				mBaseHandler.sendEmptyMessageDelayed(30, 1000);
+				resendTimerRunning = true;
 			}
 		}
 
@@ -248,6 +249,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 
 				resendCountdown = 60;
 				mBaseHandler.sendEmptyMessageDelayed(30, 1000);
+				resendTimerRunning = true;
 			}
 		} else {    //绑定
 			if (phone == null || "".equals(phone)) {

@@ -260,8 +260,8 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
                     JSONObject p = (JSONObject) packagelist.get(i);
                     if (p != null) {
                         String packageName = p.getString("packagename");
-                        if ("".equals(packageName)) {
-                            packageName.replace(getResources().getString(R.string.call_back), "");
+                        if (!"".equals(packageName)) {
+                            packageName = packageName.replace(getResources().getString(R.string.call_back), "");
                         }
                         taocanList.add(packageName);
                         // 通话时间

@@ -387,6 +387,9 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 			} else if (this.currentAction == 3) {
 				b.putString("msg", getResources().getString(R.string.call_display_close_renewfail));
 				msg.what = 12;
+			} else if (this.currentAction == 4) {
+				b.putString("msg", getResources().getString(R.string.call_display_recover_renewfail));
+				msg.what = 12;
 			} else if (this.currentAction == 5) {
 				b.putString("msg", getResources().getString(R.string.call_display_closefail));
 				msg.what = 12;

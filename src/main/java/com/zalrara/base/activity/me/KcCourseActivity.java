@@ -17,6 +17,7 @@ import com.gl.v100.PrefUtils;
 import com.gl.v100.RequestManager;
 import com.zalrara.base.activity.KcBaseActivity;
 import com.zalrara.base.application.KcApplication;
+import com.zalrara.netphone.SlideActivity;
 import com.zalrara.weibo.WeiboShareWebViewActivity;
 
 import java.util.Hashtable;
@@ -65,8 +66,10 @@ public class KcCourseActivity extends KcBaseActivity implements OnClickListener
 		{
 			switch (v.getId())
 			{
-			// The sense layout gets this listener too, but no case matches its id, so tapping it
-			// does nothing.
+			// 功能介绍: the intro slides in course mode
+			case R.id.course_sense_layout:
+				startActivity(new Intent(mContext, SlideActivity.class).putExtra("isCourse", true));
+				break;
 			case R.id.course_tariff_layout:
 				CallHelper.openAction("3015", mContext);
 				break;
@@ -84,21 +87,13 @@ public class KcCourseActivity extends KcBaseActivity implements OnClickListener
 				// Putting "bid" a second time with the same brand id only overwrites the first
 				// entry with an equal value, so the parameter set is unchanged.
 				valuesHt.put("bid", bid);
-				// The stored password goes through PasswordCodec before it is added to the URL
+				// The stored password goes through PasswordCodec before it is added to the
 				// parameters.
 				String password = PasswordCodec.encode(PrefUtils.getString(mContext, "PREFS_PASSWORD_OF_KC"));
 				valuesHt.put("pwd", password);
-				// The separator depends on whether the stored URL already carries a query string:
-				// without "?" the signed parameters start one, otherwise they are appended after
-				// "&".
-				if (feedBackUrl.indexOf("?") == -1)
-				{
-					feedBackUrl = feedBackUrl + "?" + RequestManager.getInstance().buildSignedParams(mContext, valuesHt, "key");
-				}
-				else
-				{
-					feedBackUrl = feedBackUrl + "&" + RequestManager.getInstance().buildSignedParams(mContext, valuesHt, "key");
-				}
+				// The signed parameters, password included, go in the POST body, not in the
+				// page address.
+				mIntent.putExtra("postData", RequestManager.getInstance().buildSignedParams(mContext, valuesHt, "key"));
 
 				// The target activity expects a three-element array: title, an empty middle entry,
 				// then the URL to load.

@@ -159,9 +159,8 @@ public class KcFeedBackActivity extends KcBaseActivity
 	// 验证邮箱的正则表达式
 	private boolean isEmail(String email)
 	{
-		// Word characters, then "@", then word characters, then any single character, then word
-		// characters. Because the dot is unescaped, "a@bcd" also matches.
-		return email.matches("[\\w]+@[\\w]+.[\\w]+");
+		// Word characters, then "@", then word characters, a dot, then word characters.
+		return email.matches("[\\w]+@[\\w]+\\.[\\w]+");
 	}
 
 	// 验证QQ号码的正则表达式

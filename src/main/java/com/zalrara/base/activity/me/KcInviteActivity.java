@@ -277,9 +277,10 @@ public class KcInviteActivity extends KcBaseActivity implements OnClickListener,
 		initViews();
 		dialogView = createDialog();
 		if(inviteNumber>0){
-			// With no new invites there is no number animation to trigger the reward, so it is
-			// shown directly. New invites show it through the animation listener instead.
-			if(inviteNumber==oldInviteNumber){
+			// With no new invites (or a count lower than the stored one) there is no number
+			// animation to trigger the reward, so it is shown directly. New invites show it
+			// through the animation listener instead.
+			if(inviteNumber<=oldInviteNumber){
 				showRewardLayout();
 			}
 		}

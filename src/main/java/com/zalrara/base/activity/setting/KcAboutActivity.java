@@ -1,6 +1,7 @@
 package com.zalrara.base.activity.setting;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,11 @@ public class KcAboutActivity extends KcBaseActivity implements View.OnClickListe
 			CallHelper.copyToClipboard(serverQqText.getText().toString(), mContext);
 			String kefuQQ;
 			kefuQQ = "mqqwpa://im/chat?chat_type=wpa&uin="+serverQqText.getText();
-			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(kefuQQ)));
+			try {
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(kefuQQ)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		default:
 			break;

@@ -9,7 +9,9 @@ import android.widget.ListView;
 
 import com.fourcall.R;
 import com.gl.softphone.IncallActivity;
+import com.gl.v100.CallHelper;
 import com.gl.v100.CallLogManager;
+import com.gl.v100.ContactCache;
 import com.gl.v100.CallLogRecord;
 import com.gl.v100.PrefUtils;
 import com.zalrara.base.activity.calllog.KcCallLogDetailsActivity;
@@ -85,11 +87,13 @@ public class ContactDetailsTest {
     }
 
     @Test
-    public void landlineOnlyContactGetsNoMobileMessage() throws Exception {
-        KcContactsDetailsActivity a = open(contact("Bob", "02088880002"));
+    public void landlineOnlyContactGetsNoMobileMessageAndCallsItsFirstNumber() throws Exception {
+        KcContactsDetailsActivity a = open(contact("Bob", "02088880002", "02088880003"));
         click(a, R.id.kc_contact_detail_invite);
         assertEquals("联系人无手机号！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+        click(a, R.id.kc_contact_detail_call);
+        assertEquals("02088880002", shadowOf(a).getNextStartedActivity().getStringExtra("called_num"));
     }
 
     @Test
@@ -111,5 +115,16 @@ public class ContactDetailsTest {
         click(a, R.id.btn_nav_right);
         assertEquals(KcContactsDetailsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         handCall(a, "13800000001");
+
+        // opened from the call log while the cached contacts hold one without a name
+        ContactCache.contacts.add(contact(null, "02088880009"));
+        ContactCache.contacts.add(contact("alice", "13800000001"));
+        try {
+            Intent fromLog = new Intent(ctx, KcCallLogDetailsActivity.class).putExtra("CALLLOGDETAILSDATA", CallHelper.loadCallLog("13800000001"));
+            KcCallLogDetailsActivity b = Robolectric.buildActivity(KcCallLogDetailsActivity.class, fromLog).setup().get();
+            assertEquals(2, ((ListView) b.findViewById(R.id.kc_calllog_listview)).getAdapter().getCount());
+        } finally {
+            ContactCache.contacts.clear();
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fourcall.R;
+import com.elrivik.freemoney.activity.FreeMoneyTest;
 import com.gl.v100.AppConfig;
 import com.gl.v100.CallLogManager;
 import com.gl.v100.InformationMessages;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,13 +76,21 @@ public class CourseFeedbackMessagesTest
     }
 
     @Test
+    @Config(shadows = FreeMoneyTest.PostingWebView.class)
     public void courseRowsOpenPagesAndFeedbackIsValidated() throws Exception
     {
+        PrefUtils.putString(app, PrefUtils.KEY_FEEDBACK_URL, server.baseUrl() + "/page/feedback");
         KcCourseActivity course = Robolectric.buildActivity(KcCourseActivity.class).setup().get();
+        Thread.sleep(600); // past the double-click guard
         course.findViewById(R.id.course_opinion_tickling_layout).performClick();
         Intent page = shadowOf(course).getNextStartedActivity();
         assertEquals(WeiboShareWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringArrayExtra("AboutBusiness")[2].contains("pwd="));
+        String url = page.getStringArrayExtra("AboutBusiness")[2];
+        assertFalse(url, url.contains("pwd="));
+        // the signed parameters, password included, are posted to the feedback page
+        Robolectric.buildActivity(WeiboShareWebViewActivity.class, page).setup();
+        assertEquals(url, FreeMoneyTest.PostingWebView.url);
+        assertTrue(FreeMoneyTest.PostingWebView.body, FreeMoneyTest.PostingWebView.body.contains("pwd="));
         Thread.sleep(1100); // 连续点击会被忽略
         course.findViewById(R.id.course_tariff_layout).performClick();
         assertEquals(WeiboShareWebViewActivity.class.getName(),

@@ -106,6 +106,12 @@ public class SettingsTest {
 		assertTrue(d.isShowing());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Intent.ACTION_DIAL, next(about).getAction());
+		Intent dial = next(about);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + com.gl.v100.AppConfig.servicePhone, dial.getDataString()); // no stored number: the hotline shown
+		// no app for the QQ chat link: the number is copied and the page stays
+		shadowOf(about.getApplication()).checkActivities(true);
+		about.findViewById(R.id.kc_about_server_qq).performClick();
+		assertFalse(about.isFinishing());
 	}
 }
