@@ -29,7 +29,7 @@ public class DialInputWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		String text = s.toString().trim();
-		Resources res = KcDialFragment.getResources2(fragment);
+		Resources res = KcDialFragment.getResourcesOf(fragment);
 		if (res != null && text.equals(res.getString(R.string.title_dial))) {
 			text = "";
 		}

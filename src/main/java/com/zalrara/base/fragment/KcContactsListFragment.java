@@ -73,7 +73,7 @@ public class KcContactsListFragment extends KcBaseFragment {
     public KcContactsListFragment() {
         contactListView = null;
         currentLetter = "A";
-        messageHandler2 = new Handler(new MessageHandlerCallback(this));
+        hintHandler = new Handler(new MessageHandlerCallback(this));
         // -100 means no letter of the index bar is highlighted yet. onLetterSelected checks for it
         // before resetting the old highlight's colour.
         selectedLetterId = -100;
@@ -81,10 +81,10 @@ public class KcContactsListFragment extends KcBaseFragment {
     }
 
     // Position of the first contact whose sort key starts with the given letter, or -1.
-    private int indexOfLetter(ArrayList list, String s) {
+    private int indexOfLetter(ArrayList list, String letter) {
         int size = list.size();
         for (int i = 0; i < size; i++)
-            if (s.equalsIgnoreCase((new StringBuilder(String.valueOf(((KcContactItem) list.get(i)).sortKey.charAt(0)))).toString()))
+            if (letter.equalsIgnoreCase((new StringBuilder(String.valueOf(((KcContactItem) list.get(i)).sortKey.charAt(0)))).toString()))
                 return i;
 
         return -1;
@@ -224,8 +224,8 @@ public class KcContactsListFragment extends KcBaseFragment {
         charHintLayout.setVisibility(View.VISIBLE);
         // Removing the pending hide first restarts the timer on each tap, so the strip stays up
         // during quick repeated taps.
-        messageHandler2.removeCallbacks(hideCharHint);
-        messageHandler2.postDelayed(hideCharHint, 700L);
+        hintHandler.removeCallbacks(hideCharHint);
+        hintHandler.postDelayed(hideCharHint, 700L);
         i = indexOfLetter(ContactCache.contacts, currentLetter);
         if (i != -1)
             contactListView.setSelection(i + 1);
@@ -235,10 +235,10 @@ public class KcContactsListFragment extends KcBaseFragment {
      * A non-empty keyword runs the adapter's filter. An empty one clears the filtering flag and
      * rebinds the full cached list.
      */
-    private void filterContacts(CharSequence s) {
-        if (s.length() > 0) {
+    private void filterContacts(CharSequence keyword) {
+        if (keyword.length() > 0) {
             filtering = true;
-            adapter.getFilter().filter(s);
+            adapter.getFilter().filter(keyword);
         } else {
             filtering = false;
             adapter.setContacts(ContactCache.contacts,ContactCache.contacts.size());
@@ -462,7 +462,7 @@ public class KcContactsListFragment extends KcBaseFragment {
         return inflater.inflate(R.layout.fragment_contacts_list, container, false);
     }
 
-    private Handler messageHandler2;
+    private Handler hintHandler;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -479,8 +479,8 @@ public class KcContactsListFragment extends KcBaseFragment {
         CallHelper.addToContacts(activity, keywordInput.getText().toString());
     }
 
-    public static void pressKey(KcContactsListFragment fragment, int i) {
-        fragment.sendKeyPress(i);
+    public static void pressKey(KcContactsListFragment fragment, int keyCode) {
+        fragment.sendKeyPress(keyCode);
     }
 
     public static void selectLetter(KcContactsListFragment fragment,
@@ -489,8 +489,8 @@ public class KcContactsListFragment extends KcBaseFragment {
     }
 
     public static void filterContactsVia(KcContactsListFragment fragment,
-                                         CharSequence charsequence) {
-        fragment.filterContacts(charsequence);
+                                         CharSequence keyword) {
+        fragment.filterContacts(keyword);
     }
 
     public static EditText getKeywordInput(
@@ -499,7 +499,7 @@ public class KcContactsListFragment extends KcBaseFragment {
     }
 
     public static Handler getMessageHandler(KcContactsListFragment fragment) {
-        return fragment.messageHandler2;
+        return fragment.hintHandler;
     }
 
     public static String getCurrentLetter(
@@ -508,8 +508,8 @@ public class KcContactsListFragment extends KcBaseFragment {
     }
 
     public static void setCurrentLetter(KcContactsListFragment fragment,
-                                        String s) {
-        fragment.currentLetter = s;
+                                        String letter) {
+        fragment.currentLetter = letter;
     }
 
     public static LinearLayout getKeyboardLayout() {
@@ -549,8 +549,8 @@ public class KcContactsListFragment extends KcBaseFragment {
         // The child count is passed along so the touch listener can work out which letter lies
         // under a finger position.
         touchArea = fragmentView.findViewById(R.id.aazz);
-        int i = ((LinearLayout) touchArea).getChildCount();
-        touchArea.setOnTouchListener(new LetterBarTouchListener(this, i));
+        int childCount = ((LinearLayout) touchArea).getChildCount();
+        touchArea.setOnTouchListener(new LetterBarTouchListener(this, childCount));
     }
 
     @Override
@@ -577,8 +577,8 @@ public class KcContactsListFragment extends KcBaseFragment {
         return fragment.selectedLetterId;
     }
 
-    public static void setSelectedLetterId(KcContactsListFragment fragment, int i) {
-        fragment.selectedLetterId = i;
+    public static void setSelectedLetterId(KcContactsListFragment fragment, int letterId) {
+        fragment.selectedLetterId = letterId;
     }
 
     @Override

@@ -149,7 +149,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 	RadioGroup callSettingGroup;
 	private boolean titleBarExpanded = false;
 	String msgValidState = "valid";
-	private String logTag2 = "KcDialFragment";
+	private String logTag = "KcDialFragment";
 	private final int upgradeWhat = 6;
 	private final int newPeopleWhat = 7;
 	private final int pushIdWhat = 8;
@@ -653,7 +653,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 			KcCallLogManagement.copyStaticCallLogsToViewList();
 			callLogAdapter = new CallLogAdapter(activity);
 			callLogListView.setAdapter(callLogAdapter);
-			Logger.debug(logTag2, "KcPhoneCallHistory.callLogs.SIZE ===" + ContactCache.callLogs.size() + "   \nKcPhoneCallHistory.callLogViewList.size====" + ContactCache.callLogViewList.size());
+			Logger.debug(logTag, "KcPhoneCallHistory.callLogs.SIZE ===" + ContactCache.callLogs.size() + "   \nKcPhoneCallHistory.callLogViewList.size====" + ContactCache.callLogViewList.size());
 			break;
 
 		case 3:
@@ -662,26 +662,26 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 			break;
 
 		// 检查更新
-		case 6:
+		case upgradeWhat:
 			showAlertDialog(AppConfig.appName + getResources().getString(R.string.upgrade_check_title),
 					PrefUtils.getString(activity, "JKey_UpgradeInfo"), new UpgradeConfirmListener(this, null),
 					new UpgradeCancelListener(this, null), new UpgradeDismissListener(this, null));
 			break;
 		// 提示用户新接收到信息
 		case 7:
-			Logger.debug(logTag2, "is_new_people====" + isNewPeople);
+			Logger.debug(logTag, "is_new_people====" + isNewPeople);
 			if (!"valid".equals(msgValidState)) {
 				break;
 			}
 			String url;
-			String context;
+			String messageText;
 			String id;
 			Bundle data;
 			data = msg.getData();
 			title = data.getString("title");
-			context = (String) data.get("context");
+			messageText = (String) data.get("context");
 			id = (String) data.get("id");
-			if (context != null && activity != null) {
+			if (messageText != null && activity != null) {
 				if(id.indexOf(",") != -1){
 					String[] ids = id.split(",");
 					for(int i =0;i<ids.length;i++){
@@ -700,12 +700,12 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 				if(updateUrl == null || "".equals(updateUrl)){
 					updateUrl = url;
 				}
-				showSystemDialog(title, context, btnTitle, redirect_type, url, updateUrl);
-				handler.sendEmptyMessage(8);
+				showSystemDialog(title, messageText, btnTitle, redirect_type, url, updateUrl);
+				handler.sendEmptyMessage(pushIdWhat);
 			}
 			break;
 		// 上传推送id
-		case 8:
+		case pushIdWhat:
 			if (CallHelper.isLoggedIn(activity)) {
 				CallLogManager.getInstance().uploadPushMsgId(activity, PrefUtils.getString(activity, "jkey_getpushmsgid"));
 			}
@@ -972,52 +972,52 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		case R.id.DigitOneButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_1);
-			playKeyFeedback(1);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_1);
 			break;
 		case R.id.DigitTwoButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_2);
-			playKeyFeedback(2);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_2);
 			break;
 		case R.id.DigitThreeButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_3);
-			playKeyFeedback(3);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_3);
 			break;
 		case R.id.DigitFourButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_4);
-			playKeyFeedback(4);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_4);
 			break;
 		case R.id.DigitFiveButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_5);
-			playKeyFeedback(5);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_5);
 			break;
 		case R.id.DigitSixButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_6);
-			playKeyFeedback(6);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_6);
 			break;
 		case R.id.DigitSevenButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_7);
-			playKeyFeedback(7);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_7);
 			break;
 		case R.id.DigitEightButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_8);
-			playKeyFeedback(8);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_8);
 			break;
 		case R.id.DigitNineButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_9);
-			playKeyFeedback(9);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_9);
 			break;
 		case R.id.DigitZeroButton:
 			activity.sendBroadcast(openCallBtnIntent);
 			handleKeyDown(KeyEvent.KEYCODE_0);
-			playKeyFeedback(0);
+			playKeyFeedback(ToneGenerator.TONE_DTMF_0);
 			break;
 		case R.id.DigitDeleteButton:
 			handleKeyDown(KeyEvent.KEYCODE_DEL);
@@ -1105,7 +1105,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		case R.id.iv_keyboard_open_or_close:
 			if (!CallHelper.isFastDoubleClick()) {
 				setKeyboardVisible(true);
-				Logger.debug(logTag2, "打开键盘");
+				Logger.debug(logTag, "打开键盘");
 				playKeyFeedback(7);
 			}
 			break;
@@ -1127,7 +1127,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		case R.id.DigitHideButton:
 			if (!CallHelper.isFastDoubleClick()) {
 				setKeyboardVisible(false);
-				Logger.debug(logTag2, "关闭键盘");
+				Logger.debug(logTag, "关闭键盘");
 				playKeyFeedback(7);
 			}
 			break;
@@ -1270,7 +1270,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 		fragment.handleKeyDown(code);
 	}
 
-	public static Resources getResources2(KcDialFragment fragment) {
+	public static Resources getResourcesOf(KcDialFragment fragment) {
 		return fragment.resources;
 	}
 
@@ -1347,7 +1347,7 @@ public class KcDialFragment extends KcBaseFragment implements View.OnClickListen
 	}
 
 	public static String getLogTag(KcDialFragment fragment) {
-		return fragment.logTag2;
+		return fragment.logTag;
 	}
 
 	public static boolean isKeyboardShown() {

@@ -127,7 +127,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
 		d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 		badgeView.setCompoundDrawables(d, null, null, null);
 		badgeView.setBackgroundResource(android.R.color.transparent);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		IntentFilter intent_filter = new IntentFilter();
 		intent_filter.addAction("com.zalrara.action.invite.number");
         // Both receivers are registered on the activity, not the fragment, and are removed in
@@ -257,9 +257,7 @@ public class KcMyselfFragment extends KcBaseFragment  implements View.OnClickLis
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-    	View view  = inflater.inflate(R.layout.fragment_myself, container, false /* attach to root */);
-
-        return view;
+    	return inflater.inflate(R.layout.fragment_myself, container, false /* attach to root */);
     }
 
 
