@@ -163,15 +163,15 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
      * Sends a broadcast asking the system music player to pause.
      */
     public final void pauseMusic() {
-        Intent i = new Intent();
-        i.setAction("com.android.music.musicservicecommand.pause");
-        i.putExtra("command", "pause");
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction("com.android.music.musicservicecommand.pause");
+        intent.putExtra("command", "pause");
+        sendBroadcast(intent);
     }
 
 
-    private void playTone(int i) {
-        new DtmfToneThread(this, i).start();
+    private void playTone(int digit) {
+        new DtmfToneThread(this, digit).start();
     }
 
     /**
@@ -281,10 +281,10 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
      * attached whether or not extras are present.
      */
     private void initNumbers() {
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            mCalledNumber = b.getString("called_num");
-            mCalledName = b.getString("called_name");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mCalledNumber = extras.getString("called_num");
+            mCalledName = extras.getString("called_name");
 
             if (mCalledName != null && mCalledName.length() >= 1) {
                 kc_callphone_callName.setText(mCalledName);
@@ -294,7 +294,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
                 hasNameFlag = false;
             }
 
-            mlocalname = b.getString("local_name");
+            mlocalname = extras.getString("local_name");
         }
         findViewById(R.id.DTMF_DigitOneButton).setOnClickListener(this);
         findViewById(R.id.DTMF_DigitTwoButton).setOnClickListener(this);
@@ -313,7 +313,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
     public void addOneCallLog(long duration) {
         // The duration goes through its decimal text and parseInt, so a value outside the int
         // range throws NumberFormatException here.
-        int done = Integer.parseInt(String.valueOf(duration));
+        int durationSeconds = Integer.parseInt(String.valueOf(duration));
         // Calls to "8801" are never logged or charged.
         if (!mCalledNumber.equals("8801")) {
             CallLogRecord callLogRecord = new CallLogRecord();
@@ -321,14 +321,14 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
             callLogRecord.calledNumber = mCalledNumber;
             callLogRecord.localName = mlocalname;
             callLogRecord.callTime = System.currentTimeMillis();
-            callLogRecord.duration = secondsToTime(done);
+            callLogRecord.duration = secondsToTime(durationSeconds);
             callLogRecord.callType = "2";
             callLogRecord.status = 0;
-            DecimalFormat sf = new DecimalFormat("##0.00");
+            DecimalFormat feeFormat = new DecimalFormat("##0.00");
             // The fee is charged in whole steps of 61 seconds, and a partial or empty step still
             // counts as one. Examples: 0 s gives 1 × 0.31 = "0.31", 61 s gives 2 × 0.31 = "0.62",
             // and 125 s gives 3 × 0.31 = "0.93".
-            mCalleMoney = sf.format((int) (duration / 61 + 1) * 0.31);
+            mCalleMoney = feeFormat.format((int) (duration / 61 + 1) * 0.31);
             callLogRecord.fee = mCalleMoney;
             CallLogManager.getInstance().addRecord(mContext, callLogRecord);
             // The "CallEndShowTishi" flag is cleared only once, after the first call that lasts
@@ -345,13 +345,13 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
 
     @Override
     public void callBack(int type, int code, String message) {
-        Message _message = new Message();
-        Bundle b = new Bundle();
-        b.putInt(KEY_TYPE, type);
-        b.putString(KEY_MESSAGE, message);
-        b.putInt(KEY_CODE, code);
-        _message.setData(b);
-        handler.sendMessage(_message);
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putInt(KEY_TYPE, type);
+        data.putString(KEY_MESSAGE, message);
+        data.putInt(KEY_CODE, code);
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -361,13 +361,13 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
      */
     @Override
     public void callState(int callId, int callStatus, String message, int code) {
-        Message _message = new Message();
-        Bundle b = new Bundle();
-        b.putInt(KEY_TYPE, callId);
-        b.putString(KEY_MESSAGE, message);
-        b.putInt(KEY_CODE, code);
-        _message.setData(b);
-        handler.sendMessage(_message);
+        Message msg = new Message();
+        Bundle data = new Bundle();
+        data.putInt(KEY_TYPE, callId);
+        data.putString(KEY_MESSAGE, message);
+        data.putInt(KEY_CODE, code);
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -381,17 +381,16 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
         super.handleBaseMessage(msg);
 
         switch (msg.what) {
-            // This equals MSG_ID_ANIM, which initView sends to start the connecting animation.
-            case 500:
+            // initView sends this to start the connecting animation.
+            case MSG_ID_ANIM:
 
                 anim = (AnimationDrawable) kc_callphone_imageview.getBackground();
                 anim.start();
 
                 break;
 
-            // 0x66 is MSG_BingdActivity ('f'). The bind screen opens first, and then the call is
-            // torn down.
-            case 0x66:
+            // The bind screen opens first, and then the call is torn down.
+            case MSG_BingdActivity:
                 startActivity(new Intent(mContext, KcBindPhoneActivity.class));
                 endCallAndExit();
                 break;
@@ -409,14 +408,13 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
                     SoftManager.getInstance().sm_call("0" + mCalledNumber);
                 }
                 break;
-            // 100 is MSG_UPDATE_LOCALNUME ('d'). The text comes from the "local" entry in the
-            // message data.
-            case 100:
+            // The text comes from the "local" entry in the message data.
+            case MSG_UPDATE_LOCALNUME:
                 locationInfoText.setText(msg.getData().getString("local"));
                 break;
-            // 0x65 is MSG_CloseActivity ('e'). endCallAndExit posts it with a 2-second delay, so
-            // the screen closes after the hangup has been queued.
-            case 0x65:
+            // endCallAndExit posts it with a 2-second delay, so the screen closes after the hangup
+            // has been queued.
+            case MSG_CloseActivity:
                 finish();
                 break;
             // Cases 800 and 801 mark the network as bad and show the switch button. Cases 802 and
@@ -806,15 +804,15 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
                     .sm_register(ip, id, passwd, display, true);
             Logger.log(TAG, "----------------加载直拨组件结束----------------");
 
-            Long date1 = System.currentTimeMillis();
-            Logger.log(TAG, "初始化之前用时:" + (System.currentTimeMillis() - date1));
+            Long startTime = System.currentTimeMillis();
+            Logger.log(TAG, "初始化之前用时:" + (System.currentTimeMillis() - startTime));
             initNumbers();
-            Logger.log(TAG, "初始化用时间:" + (System.currentTimeMillis() - date1));
+            Logger.log(TAG, "初始化用时间:" + (System.currentTimeMillis() - startTime));
             AudioPlayer.getInstance().startRingBefore180Player();
-            Logger.log(TAG, "调用拨打用时" + (System.currentTimeMillis() - date1));
+            Logger.log(TAG, "调用拨打用时" + (System.currentTimeMillis() - startTime));
             // The sensor is registered only on the fresh-call path, and onPause unregisters it.
             SensorHelper.register(this);
-            Logger.log(TAG, "启动sensor用时：" + (System.currentTimeMillis() - date1));
+            Logger.log(TAG, "启动sensor用时：" + (System.currentTimeMillis() - startTime));
             KcApplication.getInstance().addActivity(this);
         }
         showNotification(R.drawable.icon, R.string.app_name);
@@ -876,7 +874,7 @@ public class IncallActivity extends KcBaseActivity implements SensorEventListene
         HangupTask task = new HangupTask(this);
         AppState.executor.execute(task);
         SoftManager.getInstance().removeListener(this);
-        mBaseHandler.sendEmptyMessageDelayed(0x65, 2000);
+        mBaseHandler.sendEmptyMessageDelayed(MSG_CloseActivity, 2000);
     }
 
     /**

@@ -49,7 +49,7 @@ public class KcCoreService extends Service {
 	private LoginManager loginManager;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

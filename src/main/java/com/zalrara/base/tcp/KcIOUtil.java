@@ -24,13 +24,13 @@ public class KcIOUtil {
 		}
 
 		String str = null;
-		StringBuffer xxx = new StringBuffer(inputText);
+		StringBuffer buffer = new StringBuffer(inputText);
 
 		int p = 0;
 		do {
-			int index = xxx.indexOf(spliter, p);
+			int index = buffer.indexOf(spliter, p);
 			if (index == -1) {
-				str = xxx.substring(p);
+				str = buffer.substring(p);
 
 				if (str != null) {
 					str = str.trim();
@@ -41,7 +41,7 @@ public class KcIOUtil {
 
 				break;
 			} else {
-				str = xxx.substring(p, index);
+				str = buffer.substring(p, index);
 
 				p = index + spliter.length();
 
@@ -52,7 +52,7 @@ public class KcIOUtil {
 					}
 				}
 
-				if (p >= xxx.length()) {
+				if (p >= buffer.length()) {
 
 					break;
 				}
@@ -101,14 +101,14 @@ public class KcIOUtil {
         dos.write(b);
     }
 
-    public static void writeInt(DataOutputStream dos, int iv)
+    public static void writeInt(DataOutputStream dos, int value)
             throws IOException {
-        dos.writeInt(iv);
+        dos.writeInt(value);
     }
 
-    public static void writeLong(DataOutputStream dos, long iv)
+    public static void writeLong(DataOutputStream dos, long value)
             throws IOException {
-        dos.writeLong(iv);
+        dos.writeLong(value);
     }
 
     public static void writeShort(OutputStream dos, short s)

@@ -24,7 +24,7 @@ public class KcLoginPacket extends KcDataPack{
         netType = KcNetWorkTools.getSelfNetworkType(KcApplication.getContext());
 
 
-        String phoneType = "";
+        String netTypeName = "";
 
 
 
@@ -34,7 +34,7 @@ public class KcLoginPacket extends KcDataPack{
         {
 
 
-            phoneType = "wifi";
+            netTypeName = "wifi";
 
 
         }
@@ -44,7 +44,7 @@ public class KcLoginPacket extends KcDataPack{
         {
 
 
-            phoneType = "3g";
+            netTypeName = "3g";
 
 
         }
@@ -56,13 +56,13 @@ public class KcLoginPacket extends KcDataPack{
         {
 
 
-            phoneType = "gprs";
+            netTypeName = "gprs";
 
 
         }
 
 
-        return phoneType;
+        return netTypeName;
 
 
     }
@@ -121,9 +121,9 @@ public class KcLoginPacket extends KcDataPack{
     {
         byte netType = 0x00;
 
-        int phone_type = KcNetWorkTools.getSelfNetworkType(KcApplication.getContext());
+        int networkType = KcNetWorkTools.getSelfNetworkType(KcApplication.getContext());
 
-        if (phone_type == 1)
+        if (networkType == 1)
 
 
         {
@@ -133,7 +133,7 @@ public class KcLoginPacket extends KcDataPack{
 
 
         }
-        else if (phone_type == 2)
+        else if (networkType == 2)
 
 
         {
@@ -145,7 +145,7 @@ public class KcLoginPacket extends KcDataPack{
         }
 
 
-        else if (phone_type == 3)
+        else if (networkType == 3)
 
 
         {

@@ -16,8 +16,8 @@ public class KcPacketReader extends Thread{
 	private KcTcpConnection connection;
 	protected boolean done = false;
 
-	public KcPacketReader(KcTcpConnection cn) {
-		this.connection = cn;
+	public KcPacketReader(KcTcpConnection connection) {
+		this.connection = connection;
 		
 	}
 	
@@ -126,7 +126,7 @@ public class KcPacketReader extends Thread{
 	            dataPack.ver=32;
 	            dataPack.logId=buff[1];
 	            dataPack.lordFunction=(byte) (buff[2]&0x3f);
-	            dataPack.timeFunction=(byte) buff[3];
+	            dataPack.timeFunction=buff[3];
 	            dataPack.serialId= (short) (((short) (buff[4] << 8)) + ((short) (buff[5] & 0xFF)));
 	            dataPack.length=(short) (((short) (buff[6] << 8)) + ((short) (buff[7]&0xFF)));
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.SmsBindReceiver;
@@ -308,17 +309,17 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 	private void sendBindSms() {
 		try {
 			String APP_ID = AppConfig.appId;
-			String appId = PrefUtils.getString(mContext, "PREFS_ID_OF_KC");
-			String appkey = PrefUtils.getString(mContext, "PREFS_PASSWORD_OF_KC");
+			String userId = PrefUtils.getString(mContext, "PREFS_ID_OF_KC");
+			String storedPassword = PrefUtils.getString(mContext, "PREFS_PASSWORD_OF_KC");
 
 			StringBuilder bindVerify = new StringBuilder();
 			bindVerify.append("bind");
 			bindVerify.append("|");
 			bindVerify.append(APP_ID);
 			bindVerify.append("|");
-			bindVerify.append(appId);
+			bindVerify.append(userId);
 			bindVerify.append("|");
-			String realKey = PasswordCodec.encode(appkey);
+			String realKey = PasswordCodec.encode(storedPassword);
 			bindVerify.append(realKey.substring(8, 24));
 			bindVerify.append("|");
 			bindVerify.append("【"+AppConfig.productName+"验证码，请勿修改】");
@@ -326,7 +327,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			String desphoneNumber = PrefUtils.getString(mContext, "JKEY_SENDNOTESERVICESPHONE");
 			Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("smsto", desphoneNumber,null));
 			intent.putExtra("sms_body", bindVerify.toString());
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,7 +346,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			String desphoneNumber = PrefUtils.getString(mContext, "JKEY_SENDNOTESERVICESPHONE");
 			Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("smsto", desphoneNumber, null));
 			intent.putExtra("sms_body", content.toString());
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -372,13 +373,13 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 	
 	/**
 	 * 提交手机绑定验证
-	 * @param kbpa
+	 * @param activity
 	 * @param code
 	 * @param phonenumber
 	 */
-	public static void submitFromKeyboard(KcBindPhoneActivity kbpa, String code,
+	public static void submitFromKeyboard(KcBindPhoneActivity activity, String code,
 			String phonenumber) {
-		kbpa.submitBind(code, phonenumber);
+		activity.submitBind(code, phonenumber);
 	}
 
 	private void submitBind(String code, String phoneNumber) {
@@ -422,8 +423,8 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 	 * 设置验证码的颜色
 	 * @param color
 	 */
-	public void setVerifyCodeColor(int color, boolean flag){
-		if(flag){
+	public void setVerifyCodeColor(int color, boolean keepText){
+		if(keepText){
 			verifyEdit.setTextColor(color);
 		}else{
 			verifyEdit.setTextColor(color);
@@ -457,7 +458,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 						submitBind(verifyCode, phoneNumber);
 					}
 				} else {
-					mToast.show("请输入手机号", 0);
+					mToast.show("请输入手机号", Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -470,11 +471,11 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			Message mes = mBaseHandler.obtainMessage();
 			mes.what = 35;
 			mBaseHandler.sendMessageDelayed(mes, 500);
-			mToast.show(errorBundle.getString("msg"), 0);
+			mToast.show(errorBundle.getString("msg"), Toast.LENGTH_SHORT);
 			break;
 		case 38:
 			Bundle mesBundle = msg.getData();
-			mToast.show(mesBundle.getString("msg"), 1);
+			mToast.show(mesBundle.getString("msg"), Toast.LENGTH_LONG);
 			break;
 		case 30:
 			if (resendCountdown > 1) {
@@ -538,9 +539,9 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			JSONObject jsonObject = new JSONObject(resultStr);
 			result = jsonObject.getString("result");
 			String actionStr = intent.getAction();
-			String revBundle = phoneEdit.getText().toString();
+			String inputPhone = phoneEdit.getText().toString();
 			String phone;
-			if (CallHelper.isEmpty(revBundle)) {
+			if (CallHelper.isEmpty(inputPhone)) {
 				phone = PrefUtils.getString(mContext, "PREFS_PHONE_NUMBER");
 			} else {
 				phone = phoneEdit.getText().toString();
@@ -560,10 +561,10 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 					PrefUtils.putString(mContext, "PREFS_PHONE_NUMBER", phoneEdit.getText().toString().replaceAll(" ", ""));
 					PrefUtils.putBoolean(mContext, "RegAwardSwitch",true);
 					mContext.sendBroadcast(new Intent("com.fourcall.regsendmoeny").setPackage(mContext.getPackageName()));
-					final Intent intent2 = new Intent("com.kc.succeed_register");
-					intent2.putExtra("packname", mContext.getPackageName());
-					sendBroadcast(intent2);
-					mToast.show("绑定成功！", 0);
+					final Intent succeedIntent = new Intent("com.kc.succeed_register");
+					succeedIntent.putExtra("packname", mContext.getPackageName());
+					sendBroadcast(succeedIntent);
+					mToast.show("绑定成功！", Toast.LENGTH_SHORT);
 					Intent mainIntent = new Intent(mContext, KcMainActivity.class);	
 					mainIntent.putExtra("indicator", 0);
 					AppState.mainTabIndex = 0;
@@ -615,7 +616,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 							Logger.log("KcWelcomeMainActivity", "进入5"+jsonObject.getString("mobile")) ;
 							PrefUtils.putString(context, "JKey_BindPhoneNumberHint",jsonObject.getString("msg2"));
 						}
-						mToast.show(jsonObject.getString("reason"), 0);
+						mToast.show(jsonObject.getString("reason"), Toast.LENGTH_SHORT);
 						
 						Intent regIntent = new Intent(mContext, KcMainActivity.class);
 						regIntent.putExtra("msg1", jsonObject.getString("msg1"));
@@ -625,9 +626,9 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 						AppState.mainTabIndex = 0;
 						startActivity(regIntent);
 
-						Intent intent2 = new Intent("com.kc.succeed_register");
-						intent2.putExtra("packname", mContext.getPackageName());
-						sendBroadcast(intent2);
+						Intent succeedIntent = new Intent("com.kc.succeed_register");
+						succeedIntent.putExtra("packname", mContext.getPackageName());
+						sendBroadcast(succeedIntent);
 						
 						finish();
 					} else {
@@ -645,7 +646,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissProgressDialog();
-			mToast.show(e.toString(), 0);
+			mToast.show(e.toString(), Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -668,7 +669,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 				if (verifyCode == null || "".equals(verifyCode)) {
 					verifyCode = verifyEdit.getText().toString();
 					if (verifyCode == null || "".equals(verifyCode)) {
-						mToast.show("请输入验证码！", 0);
+						mToast.show("请输入验证码！", Toast.LENGTH_SHORT);
 					} else {
 						submitBind(verifyCode, phoneEdit.getText().toString());
 					}
@@ -679,7 +680,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			case R.id.msg_bind_agin_layout://重新发送验证码
 				if (CallHelper.isEmpty(phoneEdit.getText().toString())
 						|| phoneEdit.getText().toString().length() != 11) {
-					mToast.show("请输入正确的11位手机号码", 0);
+					mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 				} else {
 					requestVerifyCode(phoneEdit.getText().toString());
 				}
@@ -687,7 +688,7 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 			case R.id.msg_bind_eidt_no_layout://手机号错误---返回重新编辑
 				String text = phoneNoEdit.getText().toString().trim();
 				if (text == null || "".equals(text) || text.length() != 11) {
-					mToast.show("请输入正确的11位手机号码", 0);
+					mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 				} else {
 					if (CallHelper.isPhoneNumber(text)) {
 						if (CallHelper.isMobileNumber(text)) {
@@ -696,10 +697,10 @@ public class KcBindPhoneActivity extends KcBaseActivity implements View.OnClickL
 							switchInputMode(3);
 							requestVerifyCode(phoneNumber); //请求验证码
 						} else {
-							mToast.show("请输入正确的11位手机号码", 0);
+							mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 						}
 					} else {
-						mToast.show("请输入正确的11位手机号码", 0);
+						mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 					}
 				}
 				break;
