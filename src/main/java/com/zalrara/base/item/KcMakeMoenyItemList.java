@@ -29,12 +29,12 @@ public  class KcMakeMoenyItemList implements Parcelable{
 		KcMakeMoenyItemList.setItems(this, items);
 	}
 	
-	public static void setItems(KcMakeMoenyItemList cateItmeList, ArrayList items) {
-		cateItmeList.items = items;
+	public static void setItems(KcMakeMoenyItemList itemList, ArrayList items) {
+		itemList.items = items;
 	}
 
-	public static void setItemType(KcMakeMoenyItemList cateItmeList, int itemType) {
-		cateItmeList.itemType = itemType;
+	public static void setItemType(KcMakeMoenyItemList itemList, int itemType) {
+		itemList.itemType = itemType;
 	}
 	
 	public int getItemType() {

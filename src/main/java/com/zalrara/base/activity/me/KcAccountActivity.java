@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.AccountReceiver;
@@ -76,28 +77,28 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
      * Static accessors let helper classes such as AccountReceiver reach this activity's private
      * state and handler.
      */
-    public static Handler getBaseHandler(KcAccountActivity gloabalDataActivity) {
-        return gloabalDataActivity.mBaseHandler;
+    public static Handler getBaseHandler(KcAccountActivity activity) {
+        return activity.mBaseHandler;
     }
 
-    public static Activity getActivity(KcAccountActivity gloabalDataActivity) {
-        return gloabalDataActivity.mContext;
+    public static Activity getActivity(KcAccountActivity activity) {
+        return activity.mContext;
     }
 
-    public static Bundle getCidData(KcAccountActivity gloabalDataActivity) {
-        return gloabalDataActivity.cidData;
+    public static Bundle getCidData(KcAccountActivity activity) {
+        return activity.cidData;
     }
 
-    public static char getServiceOperation(KcAccountActivity gloabalDataActivity) {
-        return gloabalDataActivity.serviceOperation;
+    public static char getServiceOperation(KcAccountActivity activity) {
+        return activity.serviceOperation;
     }
 
-    public static void setCidSwitch(KcAccountActivity gloabalDataActivity, int status) {
-        gloabalDataActivity.updateCidSwitch(status);
+    public static void setCidSwitch(KcAccountActivity activity, int status) {
+        activity.updateCidSwitch(status);
     }
 
-    public static void setCidData(KcAccountActivity gloabalDataActivity, Bundle data) {
-        gloabalDataActivity.cidData = data;
+    public static void setCidData(KcAccountActivity activity, Bundle data) {
+        activity.cidData = data;
     }
 
     @Override
@@ -152,10 +153,10 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
             // success/failure; 12/13 only show a toast.
             case 12:
                 Bundle data = msg.getData();
-                mToast.show(data.getString("msg"), 0);
+                mToast.show(data.getString("msg"), Toast.LENGTH_SHORT);
                 break;
             case 13:
-                mToast.show(msg.getData().getString("msg"), 0);
+                mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
                 break;
             case 90:
                 // VIP state is read from the cached VipValidtime, not from balanceData, so it
@@ -173,8 +174,8 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
             case 91:
                 balanceView.setText("");
                 vipStateView.setText("");
-                Bundle balcKeyKcBaseHandler = msg.getData();
-                mToast.show(balcKeyKcBaseHandler.getString("msg"), 0);
+                Bundle balanceErrorData = msg.getData();
+                mToast.show(balanceErrorData.getString("msg"), Toast.LENGTH_SHORT);
                 break;
             case 92:
                 if (cidData != null) {
@@ -191,8 +192,8 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
                 break;
             case 93:
                 cidStateView.setText("");
-                Bundle data2 = msg.getData();
-                mToast.show(data2.getString("msg"), 0);
+                Bundle cidErrorData = msg.getData();
+                mToast.show(cidErrorData.getString("msg"), Toast.LENGTH_SHORT);
                 break;
             default:
                 break;
@@ -200,8 +201,8 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleKcBroadcast(Context context2, Intent intent) {
-        super.handleKcBroadcast(context2, intent);
+    protected void handleKcBroadcast(Context context, Intent intent) {
+        super.handleKcBroadcast(context, intent);
         String resultData = intent.getStringExtra("msg");
         Message msg = mBaseHandler.obtainMessage();
         // balanceData is replaced before parsing, so a failed or partial reply leaves a non-null
@@ -352,17 +353,17 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
                 break;
             case R.id.kc_account_update_password:
                 if (CallHelper.checkLogin("请先登录", mContext)) {
-                    Intent intent3 = new Intent(mContext, KcFindPwdActivity.class);
+                    Intent findPwdIntent = new Intent(mContext, KcFindPwdActivity.class);
                     String phoneNumber = PrefUtils.getString(mContext, "PREFS_PHONE_NUMBER");
                     String backUpPhone = PrefUtils.getString(mContext, "JKey_PBPhoneNumber");
                     // The saved phone number is preferred; the backup number is used only when the
                     // first is empty. If both are empty, no phoneNumber extra is sent.
                     if (phoneNumber != null && !"".equals(phoneNumber)) {
-                        intent3.putExtra("phoneNumber", CallHelper.formatPhoneNumber(phoneNumber));
+                        findPwdIntent.putExtra("phoneNumber", CallHelper.formatPhoneNumber(phoneNumber));
                     } else if (backUpPhone != null && !"".equals(backUpPhone)) {
-                        intent3.putExtra("phoneNumber", CallHelper.formatPhoneNumber(backUpPhone));
+                        findPwdIntent.putExtra("phoneNumber", CallHelper.formatPhoneNumber(backUpPhone));
                     }
-                    startActivity(intent3);
+                    startActivity(findPwdIntent);
                 }
                 break;
             case R.id.kc_account_login_out:
@@ -381,8 +382,8 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
      * Codes 0 and 2 both show closed, 1 shows open, and any other value leaves the state
      * unchanged.
      */
-    private void updateCidSwitch(int i) {
-        switch (i) {
+    private void updateCidSwitch(int status) {
+        switch (status) {
             case 0: // 关闭
                 cidToggleButton.setBackgroundResource(R.drawable.kc_switch_close);
                 cidOpened = false;
@@ -420,13 +421,13 @@ public class KcAccountActivity extends KcBaseActivity implements View.OnClickLis
 
     private void refreshAccountState() {
         if (CallHelper.isLoggedIn(mContext)) {
-            if (CallHelper.isNetworkAvailable((Context) mContext)) {
+            if (CallHelper.isNetworkAvailable(mContext)) {
                 // 获取余额
                 balanceView.setText("查询中...");
                 requestBalance();
                 // 询cid开通状态
-                boolean openCid = PrefUtils.getBoolean(mContext, PrefUtils.KEY_QUERY_CID, true);
-                if (openCid) {
+                boolean queryCid = PrefUtils.getBoolean(mContext, PrefUtils.KEY_QUERY_CID, true);
+                if (queryCid) {
                     requestCidOperation("search");
                     PrefUtils.putBoolean(mContext, PrefUtils.KEY_QUERY_CID, false);
                 }

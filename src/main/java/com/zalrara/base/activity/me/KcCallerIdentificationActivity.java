@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.CallerIdOpenDialogListener;
@@ -48,9 +49,8 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 	public KcCallerIdentificationActivity() {
 	}
 
-	public static Activity getActivity(KcCallerIdentificationActivity paramKCCIA) {
-		KcCallerIdentificationActivity localKCCIA = paramKCCIA;
-		return localKCCIA.mContext;
+	public static Activity getActivity(KcCallerIdentificationActivity activity) {
+		return activity.mContext;
 	}
 
 	private void initViews() {
@@ -70,13 +70,13 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 
 	private void refreshState(int open_close_state, int renew_state,
 			boolean enable) {
-		this.payLayoutLine1.setVisibility(8);
-		this.payLayoutLine2.setVisibility(8);
-		this.endTimeLayoutLine1.setVisibility(8);
-		this.endTimeLayoutLine2.setVisibility(8);
-		this.payLayout.setVisibility(8);
-		this.endTimeLayout.setVisibility(8);
-		this.payHintText.setVisibility(8);
+		this.payLayoutLine1.setVisibility(View.GONE);
+		this.payLayoutLine2.setVisibility(View.GONE);
+		this.endTimeLayoutLine1.setVisibility(View.GONE);
+		this.endTimeLayoutLine2.setVisibility(View.GONE);
+		this.payLayout.setVisibility(View.GONE);
+		this.endTimeLayout.setVisibility(View.GONE);
+		this.payHintText.setVisibility(View.GONE);
 
 		// 设置开启，停用图片
 		switch (open_close_state) {
@@ -115,7 +115,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 			setDetailsVisible(true);
 			// setDetailsVisible(true) just made the hint visible; an enabled service hides it
 			// again, and renew state 1 below may show it.
-			this.payHintText.setVisibility(8);
+			this.payHintText.setVisibility(View.GONE);
 			this.payButton.setBackgroundResource(R.drawable.kc_switch_open);
 			this.endTimeText.setText(PrefUtils.getString(this.mContext, "ValidityTime"));
 		}
@@ -127,13 +127,13 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 		case 1:
 			this.isAutoPayOn = false;
 			this.payButton.setBackgroundResource(R.drawable.kc_switch_close);
-			this.payHintText.setVisibility(0);
+			this.payHintText.setVisibility(View.VISIBLE);
 			break;
 
 		case 2:
 			this.isAutoPayOn = true;
 			this.payButton.setBackgroundResource(R.drawable.kc_switch_open);
-			this.payHintText.setVisibility(8);
+			this.payHintText.setVisibility(View.GONE);
 		}
 
 		setViewEnabled(payButton, enable);
@@ -155,29 +155,29 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 		this.kcBroadcastReceiver = new KcBroadcastReceiver();
 		registerReceiver(this.kcBroadcastReceiver, filter);
 
-		Hashtable<String, String> payExtra = new Hashtable<String, String>();
-		payExtra.put("operate", action);
-		RequestManager.getInstance().request(this.mContext, "/user/show_num", "uid", payExtra,
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("operate", action);
+		RequestManager.getInstance().request(this.mContext, "/user/show_num", "uid", params,
 				"action_openservice");
 	}
 
 	private void setDetailsVisible(boolean visible) {
 		if (!visible) {
-			this.payLayoutLine1.setVisibility(8);
-			this.payLayoutLine2.setVisibility(8);
-			this.endTimeLayoutLine1.setVisibility(8);
-			this.endTimeLayoutLine2.setVisibility(8);
-			this.payLayout.setVisibility(8);
-			this.endTimeLayout.setVisibility(8);
-			this.payHintText.setVisibility(8);
+			this.payLayoutLine1.setVisibility(View.GONE);
+			this.payLayoutLine2.setVisibility(View.GONE);
+			this.endTimeLayoutLine1.setVisibility(View.GONE);
+			this.endTimeLayoutLine2.setVisibility(View.GONE);
+			this.payLayout.setVisibility(View.GONE);
+			this.endTimeLayout.setVisibility(View.GONE);
+			this.payHintText.setVisibility(View.GONE);
 		} else {
-			this.payLayoutLine1.setVisibility(0);
-			this.payLayoutLine2.setVisibility(0);
-			this.endTimeLayoutLine1.setVisibility(0);
-			this.endTimeLayoutLine2.setVisibility(0);
-			this.payLayout.setVisibility(0);
-			this.endTimeLayout.setVisibility(0);
-			this.payHintText.setVisibility(0);
+			this.payLayoutLine1.setVisibility(View.VISIBLE);
+			this.payLayoutLine2.setVisibility(View.VISIBLE);
+			this.endTimeLayoutLine1.setVisibility(View.VISIBLE);
+			this.endTimeLayoutLine2.setVisibility(View.VISIBLE);
+			this.payLayout.setVisibility(View.VISIBLE);
+			this.endTimeLayout.setVisibility(View.VISIBLE);
+			this.payHintText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -192,36 +192,36 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 				if ("0".equals(info[0])) {
 					this.openCloseButton
 							.setBackgroundResource(R.drawable.kc_switch_close);
-					this.payLayoutLine1.setVisibility(8);
-					this.payLayoutLine2.setVisibility(8);
-					this.endTimeLayoutLine1.setVisibility(8);
-					this.endTimeLayoutLine2.setVisibility(8);
-					this.payLayout.setVisibility(8);
-					this.endTimeLayout.setVisibility(8);
-					this.payHintText.setVisibility(8);
+					this.payLayoutLine1.setVisibility(View.GONE);
+					this.payLayoutLine2.setVisibility(View.GONE);
+					this.endTimeLayoutLine1.setVisibility(View.GONE);
+					this.endTimeLayoutLine2.setVisibility(View.GONE);
+					this.payLayout.setVisibility(View.GONE);
+					this.endTimeLayout.setVisibility(View.GONE);
+					this.payHintText.setVisibility(View.GONE);
 					this.isOpen = false;
 				} else if ("1".equals(info[0])) {
 					this.openCloseButton
 							.setBackgroundResource(R.drawable.kc_switch_open);
-					this.payLayoutLine1.setVisibility(0);
-					this.payLayoutLine2.setVisibility(0);
-					this.endTimeLayoutLine1.setVisibility(0);
-					this.endTimeLayoutLine2.setVisibility(0);
-					this.payLayout.setVisibility(0);
-					this.endTimeLayout.setVisibility(0);
-					this.payHintText.setVisibility(8);
+					this.payLayoutLine1.setVisibility(View.VISIBLE);
+					this.payLayoutLine2.setVisibility(View.VISIBLE);
+					this.endTimeLayoutLine1.setVisibility(View.VISIBLE);
+					this.endTimeLayoutLine2.setVisibility(View.VISIBLE);
+					this.payLayout.setVisibility(View.VISIBLE);
+					this.endTimeLayout.setVisibility(View.VISIBLE);
+					this.payHintText.setVisibility(View.GONE);
 					this.endTimeText.setText(info[2]);
 					this.isOpen = true;
 				} else if ("2".equals(info[0])) {
 					this.openCloseButton
 							.setBackgroundResource(R.drawable.kc_switch_close);
-					this.payLayoutLine1.setVisibility(0);
-					this.payLayoutLine2.setVisibility(0);
-					this.endTimeLayoutLine1.setVisibility(0);
-					this.endTimeLayoutLine2.setVisibility(0);
-					this.payLayout.setVisibility(0);
-					this.endTimeLayout.setVisibility(0);
-					this.payHintText.setVisibility(8);
+					this.payLayoutLine1.setVisibility(View.VISIBLE);
+					this.payLayoutLine2.setVisibility(View.VISIBLE);
+					this.endTimeLayoutLine1.setVisibility(View.VISIBLE);
+					this.endTimeLayoutLine2.setVisibility(View.VISIBLE);
+					this.payLayout.setVisibility(View.VISIBLE);
+					this.endTimeLayout.setVisibility(View.VISIBLE);
+					this.payHintText.setVisibility(View.GONE);
 					this.endTimeText.setText(info[2]);
 					// Status 2 disables the auto-renew switch, matching how refreshState is called
 					// after a stop.
@@ -232,32 +232,32 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 				// Any renew flag other than "1" is treated as auto-renew on.
 				if ("1".equals(info[1])) {
 					this.payButton.setBackgroundResource(R.drawable.kc_switch_close);
-					this.payHintText.setVisibility(0);
+					this.payHintText.setVisibility(View.VISIBLE);
 					this.isAutoPayOn = false;
 				} else {
 					this.payButton.setBackgroundResource(R.drawable.kc_switch_open);
-					this.payHintText.setVisibility(8);
+					this.payHintText.setVisibility(View.GONE);
 					this.isAutoPayOn = true;
 				}
 			} else {
 				startAction("search");
-				this.payLayoutLine1.setVisibility(8);
-				this.payLayoutLine2.setVisibility(8);
-				this.endTimeLayoutLine1.setVisibility(8);
-				this.endTimeLayoutLine2.setVisibility(8);
-				this.payLayout.setVisibility(8);
-				this.endTimeLayout.setVisibility(8);
-				this.payHintText.setVisibility(8);
+				this.payLayoutLine1.setVisibility(View.GONE);
+				this.payLayoutLine2.setVisibility(View.GONE);
+				this.endTimeLayoutLine1.setVisibility(View.GONE);
+				this.endTimeLayoutLine2.setVisibility(View.GONE);
+				this.payLayout.setVisibility(View.GONE);
+				this.endTimeLayout.setVisibility(View.GONE);
+				this.payHintText.setVisibility(View.GONE);
 			}
 		} else {
 			startAction("search");
-			this.payLayoutLine1.setVisibility(8);
-			this.payLayoutLine2.setVisibility(8);
-			this.endTimeLayoutLine1.setVisibility(8);
-			this.endTimeLayoutLine2.setVisibility(8);
-			this.payLayout.setVisibility(8);
-			this.endTimeLayout.setVisibility(8);
-			this.payHintText.setVisibility(8);
+			this.payLayoutLine1.setVisibility(View.GONE);
+			this.payLayoutLine2.setVisibility(View.GONE);
+			this.endTimeLayoutLine1.setVisibility(View.GONE);
+			this.endTimeLayoutLine2.setVisibility(View.GONE);
+			this.payLayout.setVisibility(View.GONE);
+			this.endTimeLayout.setVisibility(View.GONE);
+			this.payHintText.setVisibility(View.GONE);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 		// What 12 carries an error or reason text in the "msg" key and shows it as a toast.
 		case 13:
 		case 12:
-			this.mToast.show(msg.getData().getString("msg"), 0);
+			this.mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
 			break;
 		}
 	}
@@ -402,10 +402,10 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Ignores rapid repeat taps so one press does not start two requests.
 		if (!CallHelper.isFastDoubleClick()) {
-			switch (paramView.getId()) {
+			switch (view.getId()) {
 			case R.id.cid_open_close:
 				if (CallHelper.isNetworkAvailable(this.mContext)) {
 					if (!this.isOpen) {
@@ -414,7 +414,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 						startAction("stop");
 					}
 				} else {
-					this.mToast.show(getString(R.string.not_network_connon_msg), 0);
+					this.mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 				}
 
 				break;
@@ -430,7 +430,7 @@ public class KcCallerIdentificationActivity extends KcBaseActivity implements
 						startAction("cancel");
 					}
 				} else {
-					this.mToast.show(getString(R.string.not_network_connon_msg), 0);
+					this.mToast.show(getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
 				}
 			}
 		}

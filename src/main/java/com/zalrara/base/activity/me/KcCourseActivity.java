@@ -77,29 +77,28 @@ public class KcCourseActivity extends KcBaseActivity implements OnClickListener
 				CallHelper.openAction("3019", mContext);
 				break;
 			case R.id.course_opinion_tickling_layout:
-				Intent mIntent = new Intent();
+				Intent intent = new Intent();
 				String feedBackUrl = PrefUtils.getString(mContext, PrefUtils.KEY_FEEDBACK_URL);
 				Hashtable<String, String> valuesHt = new Hashtable<String, String>();
 				// 请求参数的拼接
 				valuesHt.put("bid", AppConfig.brandId);
 				valuesHt.put("ptype", Build.MODEL);
-				String bid = AppConfig.brandId;
 				// Putting "bid" a second time with the same brand id only overwrites the first
 				// entry with an equal value, so the parameter set is unchanged.
-				valuesHt.put("bid", bid);
+				valuesHt.put("bid", AppConfig.brandId);
 				// The stored password goes through PasswordCodec before it is added to the
 				// parameters.
 				String password = PasswordCodec.encode(PrefUtils.getString(mContext, "PREFS_PASSWORD_OF_KC"));
 				valuesHt.put("pwd", password);
 				// The signed parameters, password included, go in the POST body, not in the
 				// page address.
-				mIntent.putExtra("postData", RequestManager.getInstance().buildSignedParams(mContext, valuesHt, "key"));
+				intent.putExtra("postData", RequestManager.getInstance().buildSignedParams(mContext, valuesHt, "key"));
 
 				// The target activity expects a three-element array: title, an empty middle entry,
 				// then the URL to load.
-				mIntent.putExtra("AboutBusiness", new String[]{mContext.getString(R.string.fankui), "", feedBackUrl});
-				mIntent.setClass(mContext, WeiboShareWebViewActivity.class);
-				startActivity(mIntent);
+				intent.putExtra("AboutBusiness", new String[]{mContext.getString(R.string.fankui), "", feedBackUrl});
+				intent.setClass(mContext, WeiboShareWebViewActivity.class);
+				startActivity(intent);
 				break;
 			}
 		}

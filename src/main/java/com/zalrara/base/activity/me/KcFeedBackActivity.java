@@ -135,7 +135,7 @@ public class KcFeedBackActivity extends KcBaseActivity
 						return;
 					}
 				}
-				mToast.show(jo.getString("reason"), 0);
+				mToast.show(jo.getString("reason"), Toast.LENGTH_SHORT);
 			}
 		}
 		catch (Exception e)

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.InfoBottomListener;
@@ -264,7 +265,7 @@ public class KcInformationActivity extends KcBaseActivity
 				}
 				break;
 			case 210:// 删除消息失败
-				this.toast.show(resources.getString(R.string.information_activity_delete_fail), 0);
+				this.toast.show(resources.getString(R.string.information_activity_delete_fail), Toast.LENGTH_SHORT);
 				break;
 			// A pull-down load fetches an older page. When more than one item arrives, the view is
 			// kept near the previous top by offsetting past the header and top view.
@@ -350,7 +351,7 @@ public class KcInformationActivity extends KcBaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back returns false after finishing, so the key is not passed on to the base class.
-		boolean flag = false;
+		boolean result = false;
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
@@ -359,10 +360,10 @@ public class KcInformationActivity extends KcBaseActivity
 				Logger.debug("KcInformationActivity", "----------onStop1----------------");
 				break;
 			default:
-				flag = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return flag;
+		return result;
 	}
 
 	@Override

@@ -246,12 +246,12 @@ public class KcInviteActivity extends KcBaseActivity implements OnClickListener,
 					break;
 				case R.id.tv_fice:
 					// 分享到微博(调用分享二维码接口)
-					Intent mIntent = new Intent();
-					mIntent.putExtra("AboutBusiness", new String[] {
+					Intent intent = new Intent();
+					intent.putExtra("AboutBusiness", new String[] {
 							getString(R.string.invite_text5), "",
 							PrefUtils.getString(KcApplication.getContext(), "tdcode_share_content") });
-					mIntent.setClass(mContext, WeiboShareWebViewActivity.class);
-					startActivity(mIntent);
+					intent.setClass(mContext, WeiboShareWebViewActivity.class);
+					startActivity(intent);
 					break;
 				default:
 					break;
