@@ -72,7 +72,7 @@ public class KcMainActivity extends FragmentActivity {
 	private void dial(String callType) {
 		String number = KcDialFragment.dialInput.getText().toString();
 		if (ContactCache.dialSearchResults.size() > 0) {
-			KcContactItem item = (KcContactItem) ContactCache.dialSearchResults.get(0);
+			KcContactItem item = ContactCache.dialSearchResults.get(0);
 			// A contact with a null or empty name is passed with its number as the display name.
 			CallHelper.callNumber(((item.name == null) || (item.name.equals("")) ? item.phoneNumber : item.name), item.phoneNumber, item.location, this.context, callType);
 			return;
@@ -84,10 +84,10 @@ public class KcMainActivity extends FragmentActivity {
 		// Seven or eight digits that fail the phone-number check are taken as a landline without
 		// an area code and get their own message.
 		if ((number.length() == 7) || (number.length() == 8)) {
-			Toast.makeText(this.context, "固定电话,请添加区号", 1).show();
+			Toast.makeText(this.context, "固定电话,请添加区号", Toast.LENGTH_LONG).show();
 			return;
 		}
-		Toast.makeText(this.context, "请输入正确的手机号码", 1).show();
+		Toast.makeText(this.context, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 	}
 
 	private void initFragments(int index) {
@@ -103,7 +103,7 @@ public class KcMainActivity extends FragmentActivity {
 	}
 
 	private void initViews() {
-		findViews((Activity) this);
+		findViews(this);
 		// The bar slides by 56dp scaled by density; show moves from that offset to 0, hide the
 		// reverse, each over 100 ms.
 		this.showAnimation = new TranslateAnimation(0.0F, 0.0F, AppState.density.floatValue() * 56.0F, 0.0F);
@@ -234,7 +234,7 @@ public class KcMainActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the back key; it runs the call-log back handling and then exits the whole
 		// app instead of finishing this activity.
-		if (event.getKeyCode() == 4) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			CallLogManager.handleBackKey(this.context);
 			KcApplication.getInstance().exitApp();
 			return true;

@@ -103,7 +103,7 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 	}
 
 	// 加载指定的URL
-	private void loadPage(String uns) {
+	private void loadPage(String url) {
 		WebSettings webSettings = webView.getSettings();
 		// enabling Dom Storage API
 		webSettings.setDomStorageEnabled(true);
@@ -129,11 +129,11 @@ public class KcFreeMoneyActivity extends KcBaseActivity implements
 		// 是不是用本地的数据缓存
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(getApplicationContext().getDir(
-				"database", 0).getPath());
+				"database", Context.MODE_PRIVATE).getPath());
 		webView.requestFocus();
 		webView.setWebChromeClient(webChromeClient);
-		Logger.log("sys", "webview url=" + withoutQuery(uns));
-		webView.postUrl(uns, hostParams.getBytes());
+		Logger.log("sys", "webview url=" + withoutQuery(url));
+		webView.postUrl(url, hostParams.getBytes());
 		// 提供给JavsScript调用的类
 		webView.addJavascriptInterface(this, "GLDX");
 		webView.setWebViewClient(webViewClient);

@@ -104,7 +104,7 @@ public class KcFreeMoneyHelpActivity extends KcBaseActivity implements
 		// 是不是用本地的数据缓存
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(getApplicationContext().getDir(
-				"database", 0).getPath());
+				"database", Context.MODE_PRIVATE).getPath());
 		webView.requestFocus();
 		webView.setWebChromeClient(webChromeClient);
 		webView.loadUrl(helpUrl);

@@ -86,7 +86,7 @@ public class KcFreeMoneyMeActivity extends KcBaseActivity implements
 		// 是否用本地的数据缓存
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(getApplicationContext().getDir(
-				"database", 0).getPath());
+				"database", Context.MODE_PRIVATE).getPath());
 		webView.requestFocus();
 		webView.setWebChromeClient(webChromeClient);
 		Log.i("chen", meUrl);

@@ -45,15 +45,15 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 	private ArrayList records = null;
 	private String contactName;
 	
-	public static Activity getActivity(KcCallLogDetailsActivity context){
-		return context.mContext;
+	public static Activity getActivity(KcCallLogDetailsActivity activity){
+		return activity.mContext;
 	}
 	
-	public static CallLogData getCallLogData(KcCallLogDetailsActivity context){
-		return context.callLogData;
+	public static CallLogData getCallLogData(KcCallLogDetailsActivity activity){
+		return activity.callLogData;
 	}
-	public static String getContactName(KcCallLogDetailsActivity context){
-		return context.contactName;
+	public static String getContactName(KcCallLogDetailsActivity activity){
+		return activity.contactName;
 	}
 	@Override
 	protected void HandleRightNavBtn() {
@@ -90,9 +90,9 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 					contactItem.locations.add(contactItem.location);
 				}
 				for(int i=0;i<contactItem.phoneNumbers.size();i++){
-					CallLogData data1 = CallHelper.loadCallLog((String) contactItem.phoneNumbers.get(i));
-					if(data1!=null){
-						records.addAll(data1.getRecords());
+					CallLogData numberLog = CallHelper.loadCallLog(contactItem.phoneNumbers.get(i));
+					if(numberLog!=null){
+						records.addAll(numberLog.getRecords());
 					}
 				}
 				// When no number has any call log, one record is built from the contact so
@@ -114,7 +114,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 			callLogData = (CallLogData) intent.getSerializableExtra("CALLLOGDETAILSDATA");
 			if(callLogData != null){
 				//把在手机通讯录中的联系人填充进联系人item
-				for(KcContactItem item : (ArrayList<KcContactItem>) ContactCache.contacts){
+				for(KcContactItem item : ContactCache.contacts){
 					if(item != null){
 						// A contact matches only when both the name and one of its numbers equal
 						// the first record's. The early return skips the phoneNumbers padding
@@ -187,7 +187,7 @@ public class KcCallLogDetailsActivity extends KcBaseActivity implements View.OnC
 		
 		// Only the first record's recordId is checked: -999 hides the whole list. Otherwise item
 		// taps go to CallLogItemClickListener. The adapter is still attached in both cases.
-		if (((CallLogRecord) callLogData.getRecords().get(0)).recordId != -999L){//值为-999时不显示通话记录列表
+		if (callLogData.getRecords().get(0).recordId != -999L){//值为-999时不显示通话记录列表
 			callLogListView.setOnItemClickListener(new CallLogItemClickListener(KcCallLogDetailsActivity.this));
 		}else{
 			callLogListView.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
             } else {
                 // With no name, the first phone is the title; this assumes phones is non-empty,
                 // which loadContactFromIntent ensures except for a matched cached contact.
-                mTitleTextView.setText((CharSequence) contactItem.phoneNumbers.get(0));
+                mTitleTextView.setText(contactItem.phoneNumbers.get(0));
             }
             contactAdapter = new ContactListAdapter(mContext, displayedContacts, AppState.adapterMode);
             contactListView.setAdapter(contactAdapter);
@@ -66,21 +66,21 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
 
     private void loadContactFromIntent() {
         Intent intent = getIntent();
-        int iIntent = intent.getIntExtra("contact_type", 0); // 1是通话记录，2是联系人
-        if (1 == iIntent) {
+        int contactType = intent.getIntExtra("contact_type", 0); // 1是通话记录，2是联系人
+        if (1 == contactType) {
             callLogDetails = (CallLogDetailsData) intent.getSerializableExtra("CALLLOGDETAILSDATA");
             if (callLogDetails != null) {
                 Logger.debug("kcdebug", "从通话记录到联系人-----");
                 for (int i = 0; i < ContactCache.contacts.size(); i++) {
-                    KcContactItem item = (KcContactItem) ContactCache.contacts.get(i);
+                    KcContactItem item = ContactCache.contacts.get(i);
                     // A call log entry matches a cached contact only when both the name and one of
                     // its phones are equal, so an entry with a null name never matches and falls
                     // through to a new temporary item.
                     if (item != null && item.name != null && item.name.equals(callLogDetails.getCallLog().name)) {
-                        for (Object st : item.phoneNumbers) {
-                            if (callLogDetails.getCallLog().phoneNumber.equals((String) st)) {
+                        for (Object number : item.phoneNumbers) {
+                            if (callLogDetails.getCallLog().phoneNumber.equals((String) number)) {
                                 contactItem = item;
-                                Logger.debug("kcdebug", "匹配到联系人-----" + st);
+                                Logger.debug("kcdebug", "匹配到联系人-----" + number);
                                 displayedContacts.clear();
                                 displayedContacts.add(contactItem);
                                 // Returning here skips the fallback below; the matched cached item
@@ -113,7 +113,7 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
             } else {
                 mToast.show("未获取到数据", Toast.LENGTH_SHORT);
             }
-        } else if (2 == iIntent) {
+        } else if (2 == contactType) {
             contactItem = intent.getParcelableExtra("CONTACTDETAILSDATA");
             if (contactItem != null) {
 
@@ -155,15 +155,15 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
                 // With several numbers, the last valid mobile number wins by scanning from the
                 // end; if none is valid the first number is called.
                 for (int i = contactItem.phoneNumbers.size() - 1; i > -1; i--) {
-                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i)) || i == 0) { // 判断手机号码的有效性
-                        callerPhone = (String) contactItem.phoneNumbers.get(i);
-                        callerHeadImg = (String) contactItem.headImages.get(i);
+                    if (CallHelper.isMobileNumber(contactItem.phoneNumbers.get(i)) || i == 0) { // 判断手机号码的有效性
+                        callerPhone = contactItem.phoneNumbers.get(i);
+                        callerHeadImg = contactItem.headImages.get(i);
                         break;
                     }
                 }
             } else if (contactItem.phoneNumbers.size() == 1) {
-                callerPhone = (String) contactItem.phoneNumbers.get(0);
-                callerHeadImg = (String) contactItem.headImages.get(0);
+                callerPhone = contactItem.phoneNumbers.get(0);
+                callerHeadImg = contactItem.headImages.get(0);
             }
 
             callerName = contactItem.name;
@@ -184,13 +184,13 @@ public class KcContactsDetailsActivity extends KcBaseActivity implements OnClick
             // and a single non-mobile number leaves callerPhone null.
             if (contactItem.phoneNumbers.size() > 0) {
                 for (int i = contactItem.phoneNumbers.size() - 1; i > -1; i--) {
-                    if (CallHelper.isMobileNumber((String) contactItem.phoneNumbers.get(i))) {
-                        callerPhone = (String) contactItem.phoneNumbers.get(i);
+                    if (CallHelper.isMobileNumber(contactItem.phoneNumbers.get(i))) {
+                        callerPhone = contactItem.phoneNumbers.get(i);
                         break;
                     }
                 }
             } else {
-                callerPhone = (String) contactItem.phoneNumbers.get(0);
+                callerPhone = contactItem.phoneNumbers.get(0);
             }
 
             if (callerPhone == null) {

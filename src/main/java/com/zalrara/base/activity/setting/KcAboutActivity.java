@@ -28,8 +28,8 @@ public class KcAboutActivity extends KcBaseActivity implements View.OnClickListe
 	private TextView versionText;
 	
 	private String serverPhone;
-	public static Activity getActivity(KcAboutActivity kcAboutActiviey){
-		return kcAboutActiviey.mContext;
+	public static Activity getActivity(KcAboutActivity activity){
+		return activity.mContext;
 	}
 	private void initViews() {
 		

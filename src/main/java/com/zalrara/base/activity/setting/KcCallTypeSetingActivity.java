@@ -68,15 +68,15 @@ public class KcCallTypeSetingActivity extends KcBaseActivity implements RadioGro
 		// hand_userdialvalue wins over userDialValue; defaults "0" and "3" mean a fresh install
 		// shows call back checked.
 		String isHandCall = PrefUtils.getString(mContext, "hand_userdialvalue", "0");
-		String UserNo0 = PrefUtils.getString(mContext, "userDialValue","3");
+		String userDialValue = PrefUtils.getString(mContext, "userDialValue","3");
 		if ("1".equals(isHandCall)) {
 			handRadio.setChecked(true);
 		} else {
-			if ("1".equals(UserNo0)) {
+			if ("1".equals(userDialValue)) {
 				softRadio.setChecked(true);
-			} else if ("2".equals(UserNo0)) {
+			} else if ("2".equals(userDialValue)) {
 				canRadio.setChecked(true);
-			}else if ("3".equals(UserNo0)) {
+			}else if ("3".equals(userDialValue)) {
 				backRadio.setChecked(true);
 			}
 		}

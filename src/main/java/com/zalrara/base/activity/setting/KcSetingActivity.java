@@ -75,7 +75,7 @@ public class KcSetingActivity extends KcBaseActivity implements View.OnClickList
 	private void refreshSwitches() {
 		String isHandCall = PrefUtils.getString(mContext,
 				"hand_userdialvalue", "0");
-		String UserNo0 = PrefUtils.getString(mContext,
+		String userDialValue = PrefUtils.getString(mContext,
 				"userDialValue", "3");
 
 		// Same precedence as the call type screen: hand mode first, then userDialValue with "3" as
@@ -83,12 +83,12 @@ public class KcSetingActivity extends KcBaseActivity implements View.OnClickList
 		if ("1".equals(isHandCall)) {
 			callTypeText.setText(R.string.call_log_text10);
 		} else {
-			if ("1".equals(UserNo0)) {
+			if ("1".equals(userDialValue)) {
 				callTypeText.setText(R.string.call_log_text7);
 			}
-			else if ("2".equals(UserNo0)) {
+			else if ("2".equals(userDialValue)) {
 				callTypeText.setText(R.string.account_call_set_capacity);
-			} else if ("3".equals(UserNo0)) {
+			} else if ("3".equals(userDialValue)) {
 				callTypeText.setText(R.string.call_log_text5);
 			}
 		}

@@ -66,10 +66,10 @@ public class KcVoiceDetectionActivity extends KcBaseActivity implements RadioGro
 		super.onStart();
 		// Defaults to false, so the default radio is checked until compatibility mode is chosen;
 		// checking a radio here also fires onCheckedChanged and writes the same value back.
-		boolean hasChana=PrefUtils.getBoolean(mContext,
+		boolean compatibilityMode=PrefUtils.getBoolean(mContext,
 				"jkey_dialtestmodelincall", false);
 		
-		if(hasChana){
+		if(compatibilityMode){
 			compatibilityRadio.setChecked(true);
 		}else{
 			defaultRadio.setChecked(true);
