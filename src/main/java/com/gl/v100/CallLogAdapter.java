@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fourcall.R;
 import com.zalrara.base.activity.calllog.KcCallLogDetailsActivity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +74,7 @@ public class CallLogAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, KcCallLogDetailsActivity.class);
 				intent.putExtra("contact_type", 1);
-				intent.putExtra("CALLLOGDETAILSDATA", (Serializable) data);
+				intent.putExtra("CALLLOGDETAILSDATA", data);
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}

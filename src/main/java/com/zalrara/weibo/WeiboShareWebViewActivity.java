@@ -7,6 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.zalrara.base.activity.KcBaseActivity;
@@ -48,7 +49,7 @@ public class WeiboShareWebViewActivity extends KcBaseActivity {
 			}
 		});
 		if (url == null || url.length() == 0) {
-			mToast.show("暂无内容", 0);
+			mToast.show("暂无内容", Toast.LENGTH_SHORT);
 		} else if (getIntent().hasExtra("postData")) {
 			webView.postUrl(url, getIntent().getStringExtra("postData").getBytes());
 		} else {

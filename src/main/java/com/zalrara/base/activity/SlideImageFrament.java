@@ -65,7 +65,7 @@ public class SlideImageFrament extends KcBaseFragment
                     }
                 }
             });
-            flipper.addView(image, new ViewGroup.LayoutParams(-1, -1));
+            flipper.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             loadImage(image, ad.optString("img", ad.optString("image", "")));
         }
         flipper.setInAnimation(activity, android.R.anim.slide_in_left);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.PasswordCodec;
@@ -46,7 +47,7 @@ public class KcFindPwdActivity extends KcBaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		String phone = phoneEdit.getText().toString().replaceAll("[^0-9]", "");
 		if (phone.length() != 11) {
-			mToast.show("请输入正确的11位手机号码", 0);
+			mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 			return;
 		}
 		Hashtable<String, String> p = new Hashtable<String, String>();
@@ -58,9 +59,9 @@ public class KcFindPwdActivity extends KcBaseActivity implements View.OnClickLis
 		String code = codeEdit.getText().toString().trim();
 		newPassword = pwdEdit.getText().toString();
 		if (code.length() == 0) {
-			mToast.show("请输入验证码", 0);
+			mToast.show("请输入验证码", Toast.LENGTH_SHORT);
 		} else if (newPassword.length() < 6 || newPassword.length() > 16) {
-			mToast.show("密码长度为6-16位", 0);
+			mToast.show("密码长度为6-16位", Toast.LENGTH_SHORT);
 		} else {
 			p.put("code", code);
 			p.put("password", PasswordCodec.encode(newPassword));
@@ -83,20 +84,20 @@ public class KcFindPwdActivity extends KcBaseActivity implements View.OnClickLis
 		try {
 			JSONObject json = new JSONObject(intent.getStringExtra("msg"));
 			if (!"0".equals(json.getString("result"))) {
-				mToast.show(json.getString("reason"), 0);
+				mToast.show(json.getString("reason"), Toast.LENGTH_SHORT);
 			} else if (ACTION_CODE.equals(intent.getAction())) {
-				mToast.show("验证码已发送至手机 :" + phoneEdit.getText(), 0);
+				mToast.show("验证码已发送至手机 :" + phoneEdit.getText(), Toast.LENGTH_SHORT);
 				codeEdit.requestFocus();
 			} else {
 				// The logged-in account's stored password follows the new one.
 				String phone = phoneEdit.getText().toString().replaceAll("[^0-9]", "");
 				if (phone.equals(PrefUtils.getString(mContext, "PREFS_PHONE_NUMBER").replaceAll("[^0-9]", "")))
 					PrefUtils.putString(mContext, "PREFS_PASSWORD_OF_KC", newPassword);
-				mToast.show("密码重置成功", 0);
+				mToast.show("密码重置成功", Toast.LENGTH_SHORT);
 				finish();
 			}
 		} catch (Exception e) {
-			mToast.show(getString(R.string.servicer_busying), 0);
+			mToast.show(getString(R.string.servicer_busying), Toast.LENGTH_SHORT);
 		}
 	}
 }

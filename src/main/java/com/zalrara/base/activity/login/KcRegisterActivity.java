@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.AppConfig;
@@ -61,7 +62,7 @@ public class KcRegisterActivity extends KcBaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		String phone = phoneEdit.getText().toString().replace(" ", "");
 		if (!CallHelper.isPhoneNumber(phone)) {
-			mToast.show("请输入正确的11位手机号码", 0);
+			mToast.show("请输入正确的11位手机号码", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (v.getId() == R.id.kc_register_get_code) {
@@ -73,7 +74,7 @@ public class KcRegisterActivity extends KcBaseActivity implements View.OnClickLi
 		} else {
 			String code = codeEdit.getText().toString().trim();
 			if (!code.matches("\\d{4}")) {
-				mToast.show("请输入4位验证码", 0);
+				mToast.show("请输入4位验证码", Toast.LENGTH_SHORT);
 				return;
 			}
 			Hashtable<String, String> p = new Hashtable<String, String>();
@@ -118,12 +119,12 @@ public class KcRegisterActivity extends KcBaseActivity implements View.OnClickLi
 				dismissProgressDialog();
 			}
 			if (!ok) {
-				mToast.show(jo.getString("reason"), 0);
+				mToast.show(jo.getString("reason"), Toast.LENGTH_SHORT);
 				if (!ACTION_CODE.equals(action)) {
 					codeEdit.startAnimation(android.view.animation.AnimationUtils.loadAnimation(this, R.anim.kc_shake));
 				}
 			} else if (ACTION_CODE.equals(action)) {
-				mToast.show("验证码已发送至手机 :" + phoneEdit.getText().toString(), 0);
+				mToast.show("验证码已发送至手机 :" + phoneEdit.getText().toString(), Toast.LENGTH_SHORT);
 			} else if (ACTION_REG.equals(action)) {
 				uid = jo.getString("uid");
 				password = PasswordCipher.decrypt(jo.getString("password"), AppConfig.passwordKey);
@@ -139,7 +140,7 @@ public class KcRegisterActivity extends KcBaseActivity implements View.OnClickLi
 				PrefUtils.putString(this, "PREFS_ID_OF_KC", uid);
 				PrefUtils.putString(this, "PREFS_PASSWORD_OF_KC", password);
 				PrefUtils.putString(this, "true".equals(jo.getString("check")) ? "PREFS_PHONE_NUMBER" : "JKey_PBPhoneNumber", jo.getString("mobile"));
-				mToast.show(jo.getString("reason"), 0);
+				mToast.show(jo.getString("reason"), Toast.LENGTH_SHORT);
 				Intent main = new Intent(this, KcMainActivity.class);
 				main.putExtra("msg1", jo.getString("msg1"));
 				main.putExtra("firstreg", jo.getString("firstreg"));
@@ -152,7 +153,7 @@ public class KcRegisterActivity extends KcBaseActivity implements View.OnClickLi
 			}
 		} catch (Exception e) {
 			dismissProgressDialog();
-			mToast.show("服务器异常，请稍后再试！", 0);
+			mToast.show("服务器异常，请稍后再试！", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fourcall.R;
 import com.gl.v100.RequestManager;
@@ -58,11 +59,11 @@ public class KcBalanceActivity extends KcBaseActivity {
 				show(parseWallet(json));
 			} else {
 				totalText.setText("");
-				mToast.show(json.getString("reason"), 0);
+				mToast.show(json.getString("reason"), Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
 			totalText.setText("");
-			mToast.show(getString(R.string.servicer_busying), 0);
+			mToast.show(getString(R.string.servicer_busying), Toast.LENGTH_SHORT);
 		}
 	}
 
